@@ -1,0 +1,145 @@
+package com.ixranix.gedesp;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.WordViewHolder>
+    implements Filterable {
+
+  private Context context;
+  List<Words> expressionsList;
+  private FruitAdapterListener listener;
+  private List<Words> filteredWordList;
+
+  RecyclerViewAdapter(Context c, List<Words> wordlist, FruitAdapterListener listener) {
+
+    context = c;
+    this.listener = listener;
+
+    expressionsList = wordlist;
+    filteredWordList = wordlist;
+  }
+
+  @Override
+  public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    View v = LayoutInflater.from(context).inflate(R.layout.recycler_item, null);
+    return new WordViewHolder(v);
+  }
+
+  @Override
+  public void onBindViewHolder(WordViewHolder holder, int position) {
+    final Words word = filteredWordList.get(position);
+
+    holder.Word.setText(word.getWord());
+    holder.Synonym.setText(word.getSynonym());
+    // Textsize
+
+    SharedPreferences sharedPreferencess = context.getSharedPreferences("pref", 0);
+
+    int textsize = sharedPreferencess.getInt("selectedtextsize", 1);
+
+    if (textsize == 0) {
+      holder.Word.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+      holder.Synonym.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+    }
+    if (textsize == 1) {
+      holder.Word.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+      holder.Synonym.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+    }
+    if (textsize == 2) {
+      holder.Word.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+      holder.Synonym.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+    }
+  }
+
+  @Override
+  public int getItemCount() {
+    return filteredWordList.size();
+  }
+
+  @Override
+  public Filter getFilter() {
+    return new Filter() {
+      @Override
+      protected FilterResults performFiltering(CharSequence charSequence) {
+        String charString = charSequence.toString();
+        if (charString.isEmpty()) {
+          filteredWordList = expressionsList;
+        } else {
+          List<Words> filteredList = new ArrayList<>();
+          for (Words row : expressionsList) {
+
+            // match against word, synonym, id, example or IPA
+            if (row.getWord().toLowerCase().contains(charString.toLowerCase())
+                || row.getSynonym().toLowerCase().contains(charString.toLowerCase())
+                || row.getWordid().toLowerCase().contains(charString.toLowerCase())
+                || row.getExample().toLowerCase().contains(charString.toLowerCase())
+                || row.getIpa().toLowerCase().contains(charString.toLowerCase())) {
+              filteredList.add(row);
+            }
+          }
+
+          filteredWordList = filteredList;
+        }
+
+        FilterResults filterResults = new FilterResults();
+        filterResults.values = filteredWordList;
+        return filterResults;
+      }
+
+      @Override
+      protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+        filteredWordList = (ArrayList<Words>) filterResults.values;
+        notifyDataSetChanged();
+      }
+    };
+  }
+
+  public interface FruitAdapterListener {
+    void onListItemSelectedClick(Words word);
+
+    void onListItemSelectedLongClick(Words word);
+  }
+
+  class WordViewHolder extends RecyclerView.ViewHolder {
+
+    TextView Word, Ipa, Synonym;
+
+    WordViewHolder(View itemView) {
+
+      super(itemView);
+      Word = itemView.findViewById(R.id.rv_word);
+      Synonym = itemView.findViewById(R.id.rv_synonym);
+      Ipa = itemView.findViewById(R.id.rv_ipa);
+
+      itemView.setOnClickListener(
+          new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+              listener.onListItemSelectedClick(filteredWordList.get(getAdapterPosition()));
+            }
+          });
+
+      itemView.setOnLongClickListener(
+          new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+              listener.onListItemSelectedLongClick(filteredWordList.get(getAdapterPosition()));
+              return true;
+            }
+          });
+    }
+  }
+}
