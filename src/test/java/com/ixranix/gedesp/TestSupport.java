@@ -1,0 +1,39 @@
+package com.ixranix.gedesp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the tests: the preferences file and the main screen as the app joins it. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the main screen for a user past the intro, free or pro. */
+    static TabActivity startMain(boolean pro) {
+        prefs().edit().putInt("firststart", 2).putInt("proversion", pro ? 1 : 0).commit();
+        return Robolectric.buildActivity(TabActivity.class).setup().get();
+    }
+
+    /** Shows tab index (0 list, 1 cards, 2 quiz, 3 kartei) and returns its fragment. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T showTab(TabActivity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.container);
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + index);
+    }
+}
