@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Field;
 
 /** Shared steps of the tests: the preferences file and the main screen as the app joins it. */
 final class TestSupport {
@@ -33,7 +37,18 @@ final class TestSupport {
     static <T extends Fragment> T showTab(TabActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.container);
         pager.setCurrentItem(index, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (T) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + index);
+    }
+
+    /** The speech engine that a screen keeps in the named field, as Robolectric records it. */
+    static ShadowTextToSpeech speech(Object screen, String field) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return shadowOf((TextToSpeech) f.get(screen));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
