@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,9 +33,9 @@ final class TestSupport {
         return Robolectric.buildActivity(TabActivity.class).setup().get();
     }
 
-    /** Shows tab index (0 list, 1 cards, 2 quiz, 3 kartei) and returns its fragment. */
+    /** Shows tab index (main screen: 0 list, 1 cards, 2 quiz, 3 kartei) and returns its fragment. */
     @SuppressWarnings("unchecked")
-    static <T extends Fragment> T showTab(TabActivity activity, int index) {
+    static <T extends Fragment> T showTab(AppCompatActivity activity, int index) {
         ViewPager pager = activity.findViewById(R.id.container);
         pager.setCurrentItem(index, false);
         idle();
