@@ -737,7 +737,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                         }
                         //check if last item
                         else if(intentReceived.equals(wordlist[wordlist.length - 1])) {
-                            editor.putString(wlliststring, wordListString.replace("," + intentReceived, ""));
+                            editor.putString(wlliststring, wordListString.substring(0, wordListString.lastIndexOf("," + intentReceived)));
                             editor.putString(intentReceived,"");
                         }
                         else {
