@@ -328,7 +328,7 @@ public class WordListTest {
         assertEquals("Favoriten", title(favourites));
 
         CustomWordListActivity proverbFavourites = open("pv_favs");
-        assertEquals(Arrays.asList("Aller Anfang ist schwer"), rows(proverbFavourites));
+        assertEquals(Arrays.asList("08/15 sein"), rows(proverbFavourites));
         assertEquals("Favoriten", title(proverbFavourites));
         assertEquals("Alt", title(open("pvl_Alt")));
 
