@@ -397,7 +397,6 @@ public class Tab3Fragment extends Fragment {
         // Free users (proversion 0) see the purchase pop-up at 210 and then at multiples of 310
         // above 350, that is 620, 930 and so on. The share pop-up appears once, at 380.
         if (proversion != 1) {
-            if (pointsint == 110) { bookDialog();}
             if(pointsint==210 && proversion == 0){proPopUp();}
             if(pointsint>350){
                 if(pointsint%310==0 && proversion == 0){ proPopUp();}

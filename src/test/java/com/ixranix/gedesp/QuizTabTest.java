@@ -269,14 +269,14 @@ public class QuizTabTest {
         openQuiz(pro, 0, 0);
         List<String> asked = new ArrayList<>();
         for (int points = 10; points <= 620; points += 10) {
-            Dialog before = ShadowDialog.getLatestDialog();
+            int before = ShadowDialog.getShownDialogs().size();
             answer(true).performClick();
             idleOneSecond();
-            Dialog shown = ShadowDialog.getLatestDialog();
-            if (shown != before) {
-                TextView message = shown.findViewById(android.R.id.message);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (Dialog dialog : shown.subList(before, shown.size())) {
+                TextView message = dialog.findViewById(android.R.id.message);
                 asked.add(points + (message == null ? " book" : " " + message.getText()));
-                shown.dismiss();
+                dialog.dismiss();
             }
         }
         return asked;
