@@ -1,6 +1,9 @@
 package com.ixranix.gedesp;
 
+import static com.ixranix.gedesp.TestSupport.drawableOf;
 import static com.ixranix.gedesp.TestSupport.idle;
+import static com.ixranix.gedesp.TestSupport.nextStarted;
+import static com.ixranix.gedesp.TestSupport.pick;
 import static com.ixranix.gedesp.TestSupport.prefs;
 import static com.ixranix.gedesp.TestSupport.showTab;
 import static com.ixranix.gedesp.TestSupport.speech;
@@ -21,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -66,20 +68,6 @@ public class ProverbsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int drawableOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
-    private static Intent nextStarted(ProverbsTabActivity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void pick(int index) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(null, index, index);
-        idle();
     }
 
     private static void nameNewList(String name) {

@@ -1,6 +1,9 @@
 package com.ixranix.gedesp;
 
+import static com.ixranix.gedesp.TestSupport.drawableOf;
 import static com.ixranix.gedesp.TestSupport.idle;
+import static com.ixranix.gedesp.TestSupport.nextStarted;
+import static com.ixranix.gedesp.TestSupport.pick;
 import static com.ixranix.gedesp.TestSupport.prefs;
 import static com.ixranix.gedesp.TestSupport.showTab;
 import static com.ixranix.gedesp.TestSupport.speech;
@@ -79,10 +82,6 @@ public class WordListTabTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static int drawableOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     /** Row index of raw/word_db as id;word;ipa;synonym;partofspeech;example. */
     private static String[] dataRow(Context context, int index) throws Exception {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -92,16 +91,6 @@ public class WordListTabTest {
             }
             return reader.readLine().split(";");
         }
-    }
-
-    private static Intent nextStarted(TabActivity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void pick(int index) {
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(null, index, index);
-        idle();
     }
 
     /** Types into the search view and waits for the list's filter to publish. */
