@@ -89,24 +89,15 @@ public class CardsTabTest {
     static void checkTabMenu(int tabIndex) {
         TabActivity free = TestSupport.startMain(false);
         TestSupport.showTab(free, tabIndex);
-        shadowOf(free).clickMenuItem(R.id.donate);
-        assertEquals(PurchaseActivity.class.getName(), startedActivity(free));
-        shadowOf(free).clickMenuItem(R.id.impressum);
-        assertEquals(ImpressumActivity.class.getName(), startedActivity(free));
+        TestSupport.checkPurchaseSettingsShareAndBookItems(free);
         shadowOf(free).clickMenuItem(R.id.favs);
         assertEquals(free.getString(R.string.only_pro), ShadowToast.getTextOfLatestToast());
         assertEquals(PurchaseActivity.class.getName(), startedActivity(free));
-        shadowOf(free).clickMenuItem(R.id.share);
-        assertEquals(free.getString(R.string.app_link), sharedText(free));
         shadowOf(free).clickMenuItem(R.id.ProverbActivity);
         Dialog buyProverbs = ShadowDialog.getLatestDialog();
         assertTrue(buyProverbs.isShowing());
         buyProverbs.findViewById(R.id.layout_activate_proverbs).performClick();
         assertEquals(PurchaseActivity.class.getName(), startedActivity(free));
-        shadowOf(free).clickMenuItem(R.id.booknav);
-        Intent book = shadowOf(free).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, book.getAction());
-        assertEquals(free.getString(R.string.book_link), book.getDataString());
 
         TestSupport.prefs().edit().putInt("donationpvpro", 1).commit();
         TabActivity pro = TestSupport.startMain(true);

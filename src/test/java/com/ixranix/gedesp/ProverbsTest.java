@@ -1,5 +1,6 @@
 package com.ixranix.gedesp;
 
+import static com.ixranix.gedesp.TestSupport.checkPurchaseSettingsShareAndBookItems;
 import static com.ixranix.gedesp.TestSupport.drawableOf;
 import static com.ixranix.gedesp.TestSupport.idle;
 import static com.ixranix.gedesp.TestSupport.nextStarted;
@@ -262,15 +263,7 @@ public class ProverbsTest {
         ProverbsTabActivity activity = openProverbs();
         for (int tab = 0; tab < 2; tab++) {
             showTab(activity, tab);
-            shadowOf(activity).clickMenuItem(R.id.donate);
-            assertEquals(PurchaseActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-            shadowOf(activity).clickMenuItem(R.id.impressum);
-            assertEquals(ImpressumActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-            shadowOf(activity).clickMenuItem(R.id.share);
-            Intent shared = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(activity.getString(R.string.app_link), shared.getStringExtra(Intent.EXTRA_TEXT));
-            shadowOf(activity).clickMenuItem(R.id.booknav);
-            assertEquals(activity.getString(R.string.book_link), nextStarted(activity).getDataString());
+            checkPurchaseSettingsShareAndBookItems(activity);
         }
         shadowOf(activity).clickMenuItem(R.id.favs);
         pick(1);

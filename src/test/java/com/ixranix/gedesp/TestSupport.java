@@ -1,5 +1,6 @@
 package com.ixranix.gedesp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,5 +73,18 @@ final class TestSupport {
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, index, index);
         idle();
+    }
+
+    /** The menu items that every tab has: donate, impressum, share (the app link) and booknav. */
+    static void checkPurchaseSettingsShareAndBookItems(Activity activity) {
+        shadowOf(activity).clickMenuItem(R.id.donate);
+        assertEquals(PurchaseActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.impressum);
+        assertEquals(ImpressumActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        Intent shared = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.app_link), shared.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).clickMenuItem(R.id.booknav);
+        assertEquals(activity.getString(R.string.book_link), nextStarted(activity).getDataString());
     }
 }

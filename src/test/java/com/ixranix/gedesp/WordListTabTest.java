@@ -1,5 +1,6 @@
 package com.ixranix.gedesp;
 
+import static com.ixranix.gedesp.TestSupport.checkPurchaseSettingsShareAndBookItems;
 import static com.ixranix.gedesp.TestSupport.drawableOf;
 import static com.ixranix.gedesp.TestSupport.idle;
 import static com.ixranix.gedesp.TestSupport.nextStarted;
@@ -268,15 +269,7 @@ public class WordListTabTest {
     public void menuOpensPurchaseSettingsShareBookAndProverbsBehindTheirChecks() {
         TabActivity activity = startMain(false);
         showTab(activity, 0);
-        shadowOf(activity).clickMenuItem(R.id.donate);
-        assertEquals(PurchaseActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.impressum);
-        assertEquals(ImpressumActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
-        shadowOf(activity).clickMenuItem(R.id.share);
-        Intent shared = nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(activity.getString(R.string.app_link), shared.getStringExtra(Intent.EXTRA_TEXT));
-        shadowOf(activity).clickMenuItem(R.id.booknav);
-        assertEquals(activity.getString(R.string.book_link), nextStarted(activity).getDataString());
+        checkPurchaseSettingsShareAndBookItems(activity);
         shadowOf(activity).clickMenuItem(R.id.favActivity);
         assertEquals(activity.getString(R.string.only_pro), ShadowToast.getTextOfLatestToast());
         assertEquals(PurchaseActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
