@@ -8,7 +8,6 @@ import static com.ixranix.gedesp.TestSupport.pick;
 import static com.ixranix.gedesp.TestSupport.prefs;
 import static com.ixranix.gedesp.TestSupport.showTab;
 import static com.ixranix.gedesp.TestSupport.speech;
-import static com.ixranix.gedesp.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,6 @@ import com.trendyol.bubblescrollbarlib.BubbleScrollBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,12 +49,7 @@ public class ProverbsTest {
     /** Opens the proverbs screen the way the main screen's menu item does once they are bought. */
     private static ProverbsTabActivity openProverbs() {
         prefs().edit().putInt("donationpvpro", 1).commit();
-        TabActivity main = startMain(false);
-        showTab(main, 0);
-        shadowOf(main).clickMenuItem(R.id.ProverbActivity);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ProverbsTabActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ProverbsTabActivity.class, intent).setup().get();
+        return TestSupport.openFromMenu(false, R.id.ProverbActivity, ProverbsTabActivity.class);
     }
 
     private static RecyclerView list(ProverbsTab1Fragment tab) {

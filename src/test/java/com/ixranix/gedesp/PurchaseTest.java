@@ -36,16 +36,7 @@ public class PurchaseTest {
 
     /** Opens PurchaseActivity the way the app does: the donate item of the list tab's menu. */
     private static PurchaseActivity openPurchase(boolean pro) {
-        TabActivity main = TestSupport.startMain(pro);
-        TestSupport.showTab(main, 0);
-        shadowOf(main).clickMenuItem(R.id.donate);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(PurchaseActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
-    }
-
-    private static int imageOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
+        return TestSupport.openFromMenu(pro, R.id.donate, PurchaseActivity.class);
     }
 
     @Test
@@ -69,11 +60,11 @@ public class PurchaseTest {
             ImageView icon = purchase.findViewById(rowAndIcon[1]);
             purchase.findViewById(rowAndIcon[0]).performClick();
             assertEquals(purchase.getString(R.string.billing_cancelled), ShadowToast.getTextOfLatestToast());
-            assertEquals(R.drawable.ic_stat_name_green1, imageOf(icon));
+            assertEquals(R.drawable.ic_stat_name_green1, TestSupport.drawableOf(icon));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(499));
-            assertEquals(R.drawable.ic_stat_name_green1, imageOf(icon));
+            assertEquals(R.drawable.ic_stat_name_green1, TestSupport.drawableOf(icon));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            assertEquals(R.drawable.ic_stat_name_white, imageOf(icon));
+            assertEquals(R.drawable.ic_stat_name_white, TestSupport.drawableOf(icon));
         }
         assertEquals(0, TestSupport.prefs().getInt("proversion", -1));
         assertNull(shadowOf(purchase).getNextStartedActivity());

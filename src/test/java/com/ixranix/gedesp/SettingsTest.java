@@ -39,12 +39,7 @@ public class SettingsTest {
 
     /** Opens ImpressumActivity the way the app does: the impressum item of the list tab's menu. */
     private static ImpressumActivity openSettings(boolean pro) {
-        TabActivity main = TestSupport.startMain(pro);
-        TestSupport.showTab(main, 0);
-        shadowOf(main).clickMenuItem(R.id.impressum);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(ImpressumActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ImpressumActivity.class, intent).setup().get();
+        return TestSupport.openFromMenu(pro, R.id.impressum, ImpressumActivity.class);
     }
 
     private static AlertDialog click(Activity activity, int viewId) {

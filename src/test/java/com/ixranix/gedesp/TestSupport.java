@@ -40,6 +40,16 @@ final class TestSupport {
         return Robolectric.buildActivity(TabActivity.class).setup().get();
     }
 
+    /** Opens a screen the way the list tab's menu item does, and checks that it is that screen. */
+    static <T extends AppCompatActivity> T openFromMenu(boolean pro, int itemId, Class<T> screen) {
+        TabActivity main = startMain(pro);
+        showTab(main, 0);
+        shadowOf(main).clickMenuItem(itemId);
+        Intent intent = nextStarted(main);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     /** Shows tab index (main screen: 0 list, 1 cards, 2 quiz, 3 kartei) and returns its fragment. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T showTab(AppCompatActivity activity, int index) {

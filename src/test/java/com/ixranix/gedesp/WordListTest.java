@@ -124,10 +124,6 @@ public class WordListTest {
         return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
-    private static int drawableId(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     // ---- Jobs ----
 
     @Test
@@ -196,13 +192,13 @@ public class WordListTest {
         row(activity, 0).performClick();
         idle();
         ImageView heart = ShadowDialog.getLatestDialog().findViewById(R.id.gfav);
-        assertEquals(R.drawable.ic_fav_grey, drawableId(heart));
+        assertEquals(R.drawable.ic_fav_grey, TestSupport.drawableOf(heart));
         heart.performClick();
         idle();
         pick(latestAlert(), 1);
         assertEquals("3", TestSupport.prefs().getString("favs", ""));
         assertEquals("aber zu Favoriten hinzugefügt", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_favs_red, drawableId(heart));
+        assertEquals(R.drawable.ic_favs_red, TestSupport.drawableOf(heart));
         assertEquals(1, TestSupport.prefs().getInt("selectedwordlist", 0));
     }
 
