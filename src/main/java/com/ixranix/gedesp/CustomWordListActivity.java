@@ -728,6 +728,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                     case DialogInterface.BUTTON_POSITIVE:
                         // The list of names is a comma-separated string, and the key being deleted
                         // is removed together with its neighbouring comma.
+                        wordListString = preferences.getString(wlliststring, getString(R.string.wordliststring_standard));
                         String[] wordlist = wordListString.split(",");
                         SharedPreferences.Editor editor = preferences.edit();
                         //If favorite default List Name is selected then empty only listcontent and not remove listname from favoritelist

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -287,6 +288,24 @@ public class WordListTest {
         assertEquals("7", TestSupport.prefs().getString("wl_Reisen", null));
         assertEquals(1, TestSupport.prefs().getInt("selectedwordlist", 0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteKeepsAListMadeOnTheSameScreen() {
+        store("wordliststring", STANDARD + ",wl_Reisen", "wl_Reisen", "3");
+        CustomWordListActivity activity = open("wl_Reisen");
+        row(activity, 0).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.gfav).performClick();
+        idle();
+        pick(latestAlert(), 0);
+        ((EditText) latestAlert().findViewById(R.id.userInputListname)).setText("Markt");
+        confirm();
+        shadowOf(activity).clickMenuItem(R.id.deletewordlist);
+        idle();
+        confirm();
+        assertEquals(STANDARD + ",wl_Markt", TestSupport.prefs().getString("wordliststring", null));
+        assertEquals("3", TestSupport.prefs().getString("wl_Markt", null));
     }
 
     @Test
