@@ -945,6 +945,8 @@ public class Tab4Fragment extends Fragment{
         SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         tfach = preferences.getInt("tfach", 0);
 
+        // The word answered is taken now, before back or forward can move fachposition.
+        final int answeredId = currentfach[fachposition];
         Handler handler = new Handler();
         // The one-second delay lets the green button stay visible before the card is replaced; all
         // four buttons stay disabled until the end of this block.
@@ -972,10 +974,9 @@ public class Tab4Fragment extends Fragment{
                 }
             }
 
-            // Uses currentfach and fachposition as they were when the answer was given; it must
-            // run before updateFachStrings, which reloads currentfach from the changed
-            // preferences.
-            upgradeId(currentfach[fachposition]);
+            // Promotes the word as it was when the answer was given; it must run before
+            // updateFachStrings, which reloads currentfach from the changed preferences.
+            upgradeId(answeredId);
 
             updateFachStrings();
 
@@ -1031,6 +1032,7 @@ public class Tab4Fragment extends Fragment{
         tbuttonlayout.setVisibility(View.GONE);
 
         updateFachStrings();
+        tpositionTv.setText(String.valueOf(currentfach.length));
         if(tfach != 4) {emptyButton.setVisibility(View.VISIBLE);}
     }
 

@@ -130,6 +130,18 @@ public class KarteiTabTest {
     }
 
     @Test
+    public void forwardRightAfterARightAnswerStillPromotesTheAnsweredWord() {
+        boxes("3,700,13");
+        TestSupport.prefs().edit().putInt("tposition1", 1).commit();
+        open(true);
+        answerButton(synonym(700)).performClick();
+        view(R.id.tforth).performClick();
+        idle(1000);
+        assertEquals("3,13", TestSupport.prefs().getString("fach1string", null));
+        assertEquals("700", TestSupport.prefs().getString("fach2string", null));
+    }
+
+    @Test
     public void forwardAndBackMoveThroughTheBoxAndWrap() {
         boxes("0,1,3");
         TestSupport.prefs().edit().putInt("tposition1", 2).commit();
@@ -232,6 +244,22 @@ public class KarteiTabTest {
         assertEquals(word(7), text(R.id.tquizzQuestion));
         assertEquals(View.VISIBLE, view(R.id.tbutton1).getVisibility());
         assertEquals(View.GONE, view(R.id.emptybutton).getVisibility());
+    }
+
+    @Test
+    public void anEmptyBoxCountsZeroWhetherPickedOrEmptiedByARightAnswer() {
+        boxes("0,1,3", "", "7");
+        open(true);
+        view(R.id.karteifach).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        assertEquals(activity.getString(R.string.novocabulary), text(R.id.tquizzQuestion));
+        assertEquals("0", text(R.id.tposition));
+
+        view(R.id.karteifach).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(2);
+        assertEquals("1", text(R.id.tposition));
+        answerRight(7);
+        assertEquals("0", text(R.id.tposition));
     }
 
     @Test
