@@ -34,7 +34,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
   @Override
   public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View v = LayoutInflater.from(context).inflate(R.layout.recycler_item, null);
+    View v = LayoutInflater.from(context).inflate(R.layout.recycler_item, parent, false);
     return new WordViewHolder(v);
   }
 
@@ -75,8 +75,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
       @Override
       protected FilterResults performFiltering(CharSequence charSequence) {
         String charString = charSequence.toString();
+        // Runs off the UI thread: the result goes only to publishResults, not to the shown list.
+        FilterResults filterResults = new FilterResults();
         if (charString.isEmpty()) {
-          filteredWordList = expressionsList;
+          filterResults.values = expressionsList;
         } else {
           List<Words> filteredList = new ArrayList<>();
           for (Words row : expressionsList) {
@@ -91,11 +93,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             }
           }
 
-          filteredWordList = filteredList;
+          filterResults.values = filteredList;
         }
 
-        FilterResults filterResults = new FilterResults();
-        filterResults.values = filteredWordList;
         return filterResults;
       }
 
@@ -128,7 +128,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
           new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              listener.onListItemSelectedClick(filteredWordList.get(getAdapterPosition()));
+              if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                listener.onListItemSelectedClick(filteredWordList.get(getAdapterPosition()));
+              }
             }
           });
 
@@ -136,7 +138,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
           new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-              listener.onListItemSelectedLongClick(filteredWordList.get(getAdapterPosition()));
+              if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                listener.onListItemSelectedLongClick(filteredWordList.get(getAdapterPosition()));
+              }
               return true;
             }
           });

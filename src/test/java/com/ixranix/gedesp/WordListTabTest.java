@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,6 +49,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -143,6 +146,22 @@ public class WordListTabTest {
         search(activity, "", count -> count == 600);
         assertEquals(600, list(tab).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, bubble.getVisibility());
+    }
+
+    @Test
+    public void filteringLeavesTheShownRowsToItsResultAndATapOnAStaleRowIsIgnored() {
+        Tab1Fragment tab = showTab(startMain(false), 0);
+        RecyclerViewAdapter adapter = (RecyclerViewAdapter) list(tab).getAdapter();
+        View stale = row(tab, 0);
+        Filter filter = adapter.getFilter();
+        // performFiltering runs on a worker thread on a device, so it must not change the rows shown
+        ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "599"));
+        assertEquals(600, adapter.getItemCount());
+        filter.filter("599");
+        assertEquals(1, adapter.getItemCount());
+        // the list has not laid out the new rows yet: a tap on an old one has no place in the list
+        stale.performClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
