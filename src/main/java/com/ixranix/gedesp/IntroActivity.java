@@ -70,6 +70,7 @@ public class IntroActivity extends AppCompatActivity {
                     public void onClick(View view) {
                       startActivity(new Intent(IntroActivity.this, TabActivity.class));
                       overridePendingTransition(0, 0);
+                      finish();
                     }
                   });
             } else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -49,10 +50,12 @@ public class WebViewActivity extends AppCompatActivity {
 
 
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Both network lookups must return non-null, otherwise reading getState throws.
+        // A lookup is null where the device has no network of that type (a wifi-only tablet).
+        NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         boolean internetConnected =
-                connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                        connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+                mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
+                        wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED;
 
         if (!internetConnected) {
 
@@ -67,9 +70,9 @@ public class WebViewActivity extends AppCompatActivity {
                 getSupportActionBar().setTitle(getString(R.string.app_name));
 
             } else {
-                // The message is added to the search link as is, without encoding; the title drops
-                // "define " so only the term is shown.
-                myWebView.loadUrl(getString(R.string.link_google_search) + message);
+                // The message is URL-encoded into the search link; the title drops "define " so
+                // only the term is shown.
+                myWebView.loadUrl(getString(R.string.link_google_search) + Uri.encode(message));
                 String mymessage = message.replace("define ", "");
                 getSupportActionBar().setTitle(mymessage);
 

@@ -55,9 +55,19 @@ public class WebViewTest {
     public void defineWordLoadsTheSearchAndShowsTheWordAsTitle() {
         setNetworks(false, true);
         WebViewActivity web = open("define Haus");
-        assertEquals(web.getString(R.string.link_google_search) + "define Haus", loadedUrl(web));
+        assertEquals(web.getString(R.string.link_google_search) + "define%20Haus", loadedUrl(web));
         assertEquals("Haus", title(web));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aWifiOnlyDeviceWithNoMobileNetworkLoadsThePage() {
+        setNetworks(false, true);
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        WebViewActivity web = open("gotowebsite");
+        assertEquals(web.getString(R.string.link_website), loadedUrl(web));
     }
 
     @Test
