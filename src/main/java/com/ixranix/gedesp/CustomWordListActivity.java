@@ -331,7 +331,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         String line;
-        try {
+        try (reader) {
             while ((line = reader.readLine()) != null) {
                 // Word rows have six semicolon-separated fields: id, word, IPA, synonym, part of
                 // speech and example. Proverb rows use only id, text and meaning. A row with fewer

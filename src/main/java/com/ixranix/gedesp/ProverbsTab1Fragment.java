@@ -125,6 +125,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
 
 
         //text to speech
+        if (tts != null) { tts.shutdown(); } // the engine of an earlier view of this fragment
         tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int i) {
@@ -221,7 +222,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
         String line;
 
 
-        try {
+        try (reader) {
 
             while ((line = reader.readLine()) != null) {
 

@@ -91,6 +91,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         wsize = 3740;
         keyWordsize.setText(("/" + wsize));
 
+        if (t1 != null) { t1.shutdown(); } // the engine of an earlier view of this fragment
         t1 = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -523,7 +524,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         InputStream is = getResources().openRawResource(R.raw.proverb_db);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         String line;
-        try {
+        try (reader) {
             while ((line = reader.readLine()) != null) {
                 Log.d("StartActivity", "Line: " + line);
                 // Each line is expected as "id;proverb;meaning". A line with fewer than three

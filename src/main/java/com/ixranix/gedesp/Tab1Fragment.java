@@ -152,6 +152,7 @@ private String newCurrentListString;
         pvPurchased = shared.getInt("donationpvpro", 0);
 
         //Text to Speach
+        if (tts != null) { tts.shutdown(); } // the engine of an earlier view of this fragment
         tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             public void onInit(int status) {
                 // Any status other than ERROR counts as success, and only then is the language
@@ -249,7 +250,7 @@ private String newCurrentListString;
 
         String line;
 
-        try {
+        try (reader) {
             while ((line = reader.readLine()) != null) {
 
                 // Each line needs at least six ";"-separated fields (id, word, ipa, synonym, part

@@ -93,6 +93,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         //set wordsize
         wordsize.setText("/" + wsize);
         //TextToSpeech
+        if (t1 != null) { t1.shutdown(); } // the engine of an earlier view of this fragment
         t1 = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -585,7 +586,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         BufferedReader reader = new BufferedReader(
                 new InputStreamReader(is, StandardCharsets.UTF_8));
         String line;
-        try {
+        try (reader) {
             while ((line = reader.readLine()) != null) {
                 Log.d("StartActivity", "Line: " + line);
                 // Split by ';'

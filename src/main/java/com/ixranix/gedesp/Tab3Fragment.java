@@ -90,6 +90,7 @@ public class Tab3Fragment extends Fragment {
         // subset.
         stepsize=67;
 
+        if (t1 != null) { t1.shutdown(); } // the engine of an earlier view of this fragment
         t1 = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -203,7 +204,7 @@ public class Tab3Fragment extends Fragment {
                 // The button is disabled at once so that repeated taps during the feedback delay
                 // are ignored.
                 btnone.setEnabled(false);
-                if (btnone.getText() == wordSamples.get(position).getWord()) {
+                if (btnone.getText().toString().equals(wordSamples.get(position).getWord())) {
                     btnone.setBackgroundResource(R.drawable.colorgradientgreen);
                     correctMethod();
 
@@ -224,7 +225,7 @@ public class Tab3Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 btntwo.setEnabled(false);
-                if (btntwo.getText() == wordSamples.get(position).getWord()) {
+                if (btntwo.getText().toString().equals(wordSamples.get(position).getWord())) {
                     btntwo.setBackgroundResource(R.drawable.colorgradientgreen);
                     correctMethod();
 
@@ -243,7 +244,7 @@ public class Tab3Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 btnthree.setEnabled(false);
-                if (btnthree.getText() == wordSamples.get(position).getWord()) {
+                if (btnthree.getText().toString().equals(wordSamples.get(position).getWord())) {
                     btnthree.setBackgroundResource(R.drawable.colorgradientgreen);
                     correctMethod();
 
@@ -262,7 +263,7 @@ public class Tab3Fragment extends Fragment {
             @Override
             public void onClick(View v) {
                 btnfour.setEnabled(false);
-                if (btnfour.getText() == wordSamples.get(position).getWord()) {
+                if (btnfour.getText().toString().equals(wordSamples.get(position).getWord())) {
                     btnfour.setBackgroundResource(R.drawable.colorgradientgreen);
                     correctMethod();
                 } else {
@@ -418,6 +419,8 @@ public class Tab3Fragment extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
+                // The screen was left within the second: nothing is left to update.
+                if (getActivity() == null) { return; }
                 position += stepsize;
                 if (position >= wsize) {
                     position -= wsize;
@@ -438,14 +441,15 @@ public class Tab3Fragment extends Fragment {
 
     /**
      * Audio is controlled by the "audiostate" preference, where 1 means on and 0 means off, and it
-     * defaults to on. A new MediaPlayer is created for each sound, and the field keeps only the
-     * latest one for release in onDestroy.
+     * defaults to on. A new MediaPlayer is created for each sound and releases itself when it
+     * ends; the field keeps the latest one for release in onDestroy.
      */
     public void playSoundFile(Integer soundFile) {
         preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), 0);
         audiostate = preferences.getInt("audiostate", 1); //0->off 1->on
         if(audiostate==1){
         mediaPlayer = MediaPlayer.create(getContext(), soundFile);
+        mediaPlayer.setOnCompletionListener(MediaPlayer::release);
         mediaPlayer.start();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);}
     }
@@ -508,11 +512,11 @@ public class Tab3Fragment extends Fragment {
                 wortList = verbList;
         }
 
-        // nextInt needs a positive bound, so the chosen list must hold at least two words, or this
+        // nextInt needs a positive bound, so the chosen list must hold at least one word, or this
         // throws IllegalArgumentException.
-        int rn1 = this.r.nextInt(listsize-1);
-        int rn2 = this.r.nextInt(listsize-1);
-        int rn3 = this.r.nextInt(listsize-1);
+        int rn1 = this.r.nextInt(listsize);
+        int rn2 = this.r.nextInt(listsize);
+        int rn3 = this.r.nextInt(listsize);
 
         // n is in 0..3, so the else branch below is only reached if the bound of nextInt(4) above
         // changes.
@@ -665,7 +669,7 @@ public class Tab3Fragment extends Fragment {
         InputStream is = getResources().openRawResource(R.raw.word_db);
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
         String line;
-        try {
+        try (reader) {
             while((line = reader.readLine()) != null) {
                 String[] tokens = line.split(";");
                 WordObject sample = new WordObject();

@@ -163,6 +163,7 @@ public class Tab4Fragment extends Fragment{
 
         tstats.setOnClickListener(view -> showStats());
 
+        if (t1 != null) { t1.shutdown(); } // the engine of an earlier view of this fragment
         t1 = new TextToSpeech(getActivity(), status -> {
             if(status != TextToSpeech.ERROR) {
                 t1.setLanguage(Locale.GERMAN);
@@ -406,7 +407,7 @@ public class Tab4Fragment extends Fragment{
         tbtnone.setOnClickListener(view -> {
             tbtnone.setEnabled(false);
             if (currentfach.length > 0) {
-                if (tbtnone.getText() == wordSamples.get(currentfach[fachposition]).getSynonym()) {
+                if (tbtnone.getText().toString().equals(wordSamples.get(currentfach[fachposition]).getSynonym())) {
                     tbtnone.setBackgroundResource(R.drawable.colorgradientgreen);
                     correctMethod();
                 } else {
@@ -424,7 +425,7 @@ public class Tab4Fragment extends Fragment{
         tbtntwo.setOnClickListener(view -> {
             tbtntwo.setEnabled(false);
             if (currentfach.length > 0) {
-                if (tbtntwo.getText() == wordSamples.get(currentfach[fachposition]).getSynonym()) {
+                if (tbtntwo.getText().toString().equals(wordSamples.get(currentfach[fachposition]).getSynonym())) {
                     tbtntwo.setBackgroundResource(R.drawable.colorgradientgreen);
                     correctMethod();
                 } else {
@@ -442,7 +443,7 @@ public class Tab4Fragment extends Fragment{
         tbtnthree.setOnClickListener(view -> {
             tbtnthree.setEnabled(false);
             if (currentfach.length > 0) {
-                if (tbtnthree.getText() == wordSamples.get(currentfach[fachposition]).getSynonym()) {
+                if (tbtnthree.getText().toString().equals(wordSamples.get(currentfach[fachposition]).getSynonym())) {
                     tbtnthree.setBackgroundResource(R.drawable.colorgradientgreen);
                     correctMethod();
                 } else {
@@ -460,7 +461,7 @@ public class Tab4Fragment extends Fragment{
         tbtnfour.setOnClickListener(view -> {
             tbtnfour.setEnabled(false);
             if (currentfach.length > 0) {
-                if (tbtnfour.getText() == wordSamples.get(currentfach[fachposition]).getSynonym()) {
+                if (tbtnfour.getText().toString().equals(wordSamples.get(currentfach[fachposition]).getSynonym())) {
                     tbtnfour.setBackgroundResource(R.drawable.colorgradientgreen);
                     correctMethod();
                 } else {
@@ -951,6 +952,8 @@ public class Tab4Fragment extends Fragment{
         // The one-second delay lets the green button stay visible before the card is replaced; all
         // four buttons stay disabled until the end of this block.
         handler.postDelayed(() -> {
+            // The screen was left within the second: nothing is left to update.
+            if (getActivity() == null) { return; }
 
             // Popups are shown only while proversion is not 1.
             if(proversion != 1) {
@@ -1074,11 +1077,11 @@ public class Tab4Fragment extends Fragment{
 
 
         int rl, rk, rm;
-        // nextInt(size - 1) gives indices 0..size-2, so the pool must hold at least two entries or
+        // nextInt(size) gives indices 0..size-1, so the pool must hold at least one entry or
         // nextInt throws.
-        rl = tr.nextInt(size -1);
-        rk = tr.nextInt(size -1);
-        rm = tr.nextInt(size -1);
+        rl = tr.nextInt(size);
+        rk = tr.nextInt(size);
+        rm = tr.nextInt(size);
 
 
         // Each branch writes the right synonym to one button and the three random picks to the
@@ -1621,9 +1624,10 @@ public class Tab4Fragment extends Fragment{
         preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         audiostate = preferences.getInt("audiostate", 1);
         if (audiostate == 1) {
-            // A new player is created per call and the field keeps only the last one, which is the
-            // one released in onDestroy.
+            // A new player is created per call and releases itself when it ends; the field keeps
+            // the last one, which is the one released in onDestroy.
             mediaPlayer = MediaPlayer.create(getContext(), file);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
@@ -1636,7 +1640,7 @@ public class Tab4Fragment extends Fragment{
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         String[] tokens;
         String mLines;
-        try {
+        try (reader) {
             while ((mLines = reader.readLine()) != null) {
                 // A line with fewer than six fields throws ArrayIndexOutOfBoundsException, which
                 // the IOException catch does not handle.

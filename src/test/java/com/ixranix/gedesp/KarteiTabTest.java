@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -115,12 +116,16 @@ public class KarteiTabTest {
         boxes("0,1");
         open(true);
 
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Button wrong = wrongButton();
         wrong.performClick();
         assertEquals(R.drawable.colorgradientred, shadowOf(wrong.getBackground()).getCreatedFromResId());
         assertEquals(List.of(sound(R.raw.wrong)), played);
         assertFalse(wrong.isEnabled());
         idle(1000);
+        // the sound has ended and released its player
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertTrue(wrong.isEnabled());
         assertEquals(R.drawable.colorgradient, shadowOf(wrong.getBackground()).getCreatedFromResId());
         assertEquals("0,1", TestSupport.prefs().getString("fach1string", null));
@@ -139,6 +144,18 @@ public class KarteiTabTest {
         idle(1000);
         assertEquals("3,13", TestSupport.prefs().getString("fach1string", null));
         assertEquals("700", TestSupport.prefs().getString("fach2string", null));
+    }
+
+    @Test
+    public void leavingWithinTheSecondAfterARightAnswerKeepsThePointsAndDoesNotCrash() {
+        boxes("0,1");
+        ActivityController<TabActivity> main = TestSupport.startMainScreen(true);
+        activity = main.get();
+        tab = TestSupport.showTab(activity, 3);
+        answerButton(synonym(0)).performClick();
+        main.pause().stop().destroy();
+        idle(1000);
+        assertEquals(10, TestSupport.prefs().getInt("tpunktestand", 0));
     }
 
     @Test

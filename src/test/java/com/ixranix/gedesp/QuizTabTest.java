@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -164,14 +165,37 @@ public class QuizTabTest {
     }
 
     @Test
+    public void rightAnswerCountsByItsTextWhateverStringHoldsIt() {
+        openQuiz(false, 5, 30);
+        Button right = answer(true);
+        right.setText(rightWord());
+        right.performClick();
+        assertEquals("40", text(R.id.points));
+    }
+
+    @Test
+    public void leavingWithinTheSecondAfterARightAnswerKeepsThePointsAndDoesNotCrash() {
+        TestSupport.prefs().edit().putInt("position1", 5).commit();
+        ActivityController<TabActivity> main = TestSupport.startMainScreen(false);
+        screen = TestSupport.<Tab3Fragment>showTab(main.get(), 2).getView();
+        answer(true).performClick();
+        main.pause().stop().destroy();
+        idleOneSecond();
+        assertEquals(10, TestSupport.prefs().getInt("punktestand", 0));
+    }
+
+    @Test
     public void wrongAnswerTurnsRedPlaysAndReopensAfterASecond() {
         openQuiz(false, 5, 30);
         Button wrong = answer(false);
         wrong.performClick();
         assertEquals(R.drawable.colorgradientred, backgroundOf(wrong));
         assertFalse(wrong.isEnabled());
+        ShadowMediaPlayer sound = players.get(0);
         assertEquals(Arrays.asList(R.raw.wrong), soundsPlayed());
         idleOneSecond();
+        // the sound has ended and released its player
+        assertEquals(ShadowMediaPlayer.State.END, sound.getState());
         assertTrue(wrong.isEnabled());
         assertEquals(R.drawable.colorgradient, backgroundOf(wrong));
         assertEquals(5, position());

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -36,8 +37,13 @@ final class TestSupport {
 
     /** Starts the main screen for a user past the intro, free or pro. */
     static TabActivity startMain(boolean pro) {
+        return startMainScreen(pro).get();
+    }
+
+    /** The same start, with the controller that takes the screen on through its lifecycle. */
+    static ActivityController<TabActivity> startMainScreen(boolean pro) {
         prefs().edit().putInt("firststart", 2).putInt("proversion", pro ? 1 : 0).commit();
-        return Robolectric.buildActivity(TabActivity.class).setup().get();
+        return Robolectric.buildActivity(TabActivity.class).setup();
     }
 
     /** Opens a screen the way the list tab's menu item does, and checks that it is that screen. */
