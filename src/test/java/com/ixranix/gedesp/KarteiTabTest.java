@@ -149,9 +149,7 @@ public class KarteiTabTest {
     @Test
     public void leavingWithinTheSecondAfterARightAnswerKeepsThePointsAndDoesNotCrash() {
         boxes("0,1");
-        ActivityController<TabActivity> main = TestSupport.startMainScreen(true);
-        activity = main.get();
-        tab = TestSupport.showTab(activity, 3);
+        ActivityController<TabActivity> main = open(true);
         answerButton(synonym(0)).performClick();
         main.pause().stop().destroy();
         idle(1000);
@@ -436,9 +434,11 @@ public class KarteiTabTest {
         editor.commit();
     }
 
-    private void open(boolean pro) {
-        activity = TestSupport.startMain(pro);
+    private ActivityController<TabActivity> open(boolean pro) {
+        ActivityController<TabActivity> main = TestSupport.startMainScreen(pro);
+        activity = main.get();
         tab = TestSupport.showTab(activity, 3);
+        return main;
     }
 
     private <T extends View> T view(int id) {

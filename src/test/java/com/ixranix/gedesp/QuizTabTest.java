@@ -59,11 +59,13 @@ public class QuizTabTest {
         }
     }
 
-    private void openQuiz(boolean pro, int position, int points) {
+    private ActivityController<TabActivity> openQuiz(boolean pro, int position, int points) {
         TestSupport.prefs().edit().putInt("position1", position).putInt("punktestand", points).commit();
-        activity = TestSupport.startMain(pro);
+        ActivityController<TabActivity> main = TestSupport.startMainScreen(pro);
+        activity = main.get();
         quiz = TestSupport.showTab(activity, 2);
         screen = quiz.getView();
+        return main;
     }
 
     private String text(int id) {
@@ -175,9 +177,7 @@ public class QuizTabTest {
 
     @Test
     public void leavingWithinTheSecondAfterARightAnswerKeepsThePointsAndDoesNotCrash() {
-        TestSupport.prefs().edit().putInt("position1", 5).commit();
-        ActivityController<TabActivity> main = TestSupport.startMainScreen(false);
-        screen = TestSupport.<Tab3Fragment>showTab(main.get(), 2).getView();
+        ActivityController<TabActivity> main = openQuiz(false, 5, 0);
         answer(true).performClick();
         main.pause().stop().destroy();
         idleOneSecond();
