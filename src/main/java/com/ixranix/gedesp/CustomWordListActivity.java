@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-public class CustomWordListActivity extends AppCompatActivity implements RecyclerViewAdapter.FruitAdapterListener  {
+public class CustomWordListActivity extends AppCompatActivity implements RecyclerViewAdapter.WordsAdapterListener  {
 
     String slwl;
     String intentReceived;
@@ -377,7 +377,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
         // and removing it if present. In box lists it only speaks the word.
         if (karteiFach != 1) {//extra for kartei
             putWordToSpecificWordList(words.getWordid(), intentReceived, words.getWord());//last is the current list you looking into
-            updateRecyclerWiew();
+            updateRecyclerView();
         }
         else {
             String texttospeech = words.getWord();
@@ -695,7 +695,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                         //Empty only the list content and keep the list name
                         editor.putString(intentReceived,"");
                         editor.apply();
-                        updateRecyclerWiew();
+                        updateRecyclerView();
                         Toast.makeText(CustomWordListActivity.this, getString(R.string.wordlistcleared), Toast.LENGTH_SHORT).show();
                         break;
 
@@ -713,7 +713,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
     /**
      * The list is cleared first because loadWords appends to expressionsList.
      */
-    private void updateRecyclerWiew(){
+    private void updateRecyclerView(){
         expressionsList.clear();
         loadWords();
         adapter.notifyDataSetChanged();
@@ -973,7 +973,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
 
         // The visible list is reloaded only when the changed list is the one shown.
         if(listtoadd.equals(intentReceived)) {
-            updateRecyclerWiew();
+            updateRecyclerView();
         }
         // The favorite icon is refreshed whenever favorites change. A failure there is only
         // logged, so a bad id does not undo the saved change.

@@ -67,7 +67,7 @@ import java.util.Objects;
  * Receives the adapter's tap and long-press callbacks for list rows and the swipe-to-refresh
  * callback, which reloads the data by recreating the host activity.
  */
-public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapter.FruitAdapterListener, SwipeRefreshLayout.OnRefreshListener {
+public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapter.WordsAdapterListener, SwipeRefreshLayout.OnRefreshListener {
 
 
     /**

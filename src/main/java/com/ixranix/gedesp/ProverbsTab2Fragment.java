@@ -51,7 +51,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
     private TextView word, wordId;
     private TextView partofspeech, ipa, synonym, example;
     private SharedPreferences preferences;
-    private TextToSpeech t1;
+    private TextToSpeech tts;
     private String userInputText,currentString,newCurrentListString,wordListString;
     private int wsize, randomInt, selectedWordList;
 
@@ -91,14 +91,14 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         wsize = 3740;
         keyWordsize.setText(("/" + wsize));
 
-        if (t1 != null) { t1.shutdown(); } // the engine of an earlier view of this fragment
-        t1 = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
+        if (tts != null) { tts.shutdown(); } // the engine of an earlier view of this fragment
+        tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // The German voice is requested only after a successful init. Speaking before that
                 // does nothing useful.
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.GERMAN);
+                    tts.setLanguage(Locale.GERMAN);
                 }
             }
         });
@@ -138,7 +138,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
                 if (Build.VERSION.SDK_INT >= 21) {
                     // Gender markers are stripped so they are not read aloud. The four-argument
                     // speak exists only from API 21, so older devices stay silent.
-                    t1.speak(word.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
+                    tts.speak(word.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    t1.speak(example.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
+                    tts.speak(example.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
         });
@@ -155,7 +155,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    t1.speak(synonym.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
+                    tts.speak(synonym.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
         });
@@ -888,9 +888,9 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onDestroy() {
         // Dont forget to shutdown!
-        if (t1 != null) {
-            t1.stop();
-            t1.shutdown();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
             Log.d("TTS", "TTS Destroyed");
         }
         super.onDestroy();

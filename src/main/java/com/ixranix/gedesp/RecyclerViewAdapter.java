@@ -20,10 +20,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
   private Context context;
   List<Words> expressionsList;
-  private FruitAdapterListener listener;
+  private WordsAdapterListener listener;
   private List<Words> filteredWordList;
 
-  RecyclerViewAdapter(Context c, List<Words> wordlist, FruitAdapterListener listener) {
+  RecyclerViewAdapter(Context c, List<Words> wordlist, WordsAdapterListener listener) {
 
     context = c;
     this.listener = listener;
@@ -107,7 +107,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     };
   }
 
-  public interface FruitAdapterListener {
+  public interface WordsAdapterListener {
     void onListItemSelectedClick(Words word);
 
     void onListItemSelectedLongClick(Words word);

@@ -69,7 +69,7 @@ import java.util.Objects;
  * data, the current dialog's favorite icon and the word-list strings are kept in fields shared by
  * dialogs and callbacks.
  */
-public class Tab1Fragment extends Fragment implements RecyclerViewAdapter.FruitAdapterListener, SwipeRefreshLayout.OnRefreshListener{
+public class Tab1Fragment extends Fragment implements RecyclerViewAdapter.WordsAdapterListener, SwipeRefreshLayout.OnRefreshListener{
 
     // Load words
     private List<Words> expressionsList;

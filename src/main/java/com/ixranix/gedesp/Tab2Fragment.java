@@ -52,7 +52,7 @@ import java.util.Random;
 public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     private TextView word, ipa, partofspeech, synonym, example, wordId;
     private List<WordObject> wordSamples = new ArrayList<>();
-    private TextToSpeech t1;
+    private TextToSpeech tts;
     private SharedPreferences preferences;
     private ImageView randomWord, favIcon;
     private int position, randomInt;
@@ -93,15 +93,15 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         //set wordsize
         wordsize.setText("/" + wsize);
         //TextToSpeech
-        if (t1 != null) { t1.shutdown(); } // the engine of an earlier view of this fragment
-        t1 = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
+        if (tts != null) { tts.shutdown(); } // the engine of an earlier view of this fragment
+        tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // German is set only when initialisation did not report an error, so the clicks
                 // below must not assume a language is set.
                 if (status != TextToSpeech.ERROR) {
                     //reading in German
-                    t1.setLanguage(Locale.GERMAN);
+                    tts.setLanguage(Locale.GERMAN);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     // The gender markers "(n)", "(m)" and "(f)" are stripped so the speech engine
                     // reads only the word. The four-argument speak call exists from API 21 onward,
                     // so older devices stay silent.
-                    t1.speak(word.getText().toString().replace("(n)", "").replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
+                    tts.speak(word.getText().toString().replace("(n)", "").replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
             /*Speak when example clicked*/
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    t1.speak(example.getText().toString().replace("(n)", "").replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
+                    tts.speak(example.getText().toString().replace("(n)", "").replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
             /*Speak when synonym clicked*/
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    t1.speak(synonym.getText().toString().replace("(n)", "").replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
+                    tts.speak(synonym.getText().toString().replace("(n)", "").replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
         });
@@ -976,9 +976,9 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onDestroy() {
         // The speech engine holds a service connection, so it is stopped and shut down when the
         // fragment is destroyed.
-        if (t1 != null) {
-            t1.stop();
-            t1.shutdown();
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
             Log.d("TTS", "TTS Destroyed");
         }
         super.onDestroy();

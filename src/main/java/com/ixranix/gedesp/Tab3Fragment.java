@@ -59,7 +59,7 @@ public class Tab3Fragment extends Fragment {
     private Button quizzQuestion, btnone, btntwo, btnthree, btnfour;
     MediaPlayer mediaPlayer;
     private FirebaseAnalytics mFirebaseAnalytics;
-    TextToSpeech t1;
+    TextToSpeech tts;
     int pvpurchased, audiostate, wsize, stepsize, proversion, listsize;
     Random r = new Random();
     ImageView back, forth;
@@ -90,14 +90,14 @@ public class Tab3Fragment extends Fragment {
         // subset.
         stepsize=67;
 
-        if (t1 != null) { t1.shutdown(); } // the engine of an earlier view of this fragment
-        t1 = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
+        if (tts != null) { tts.shutdown(); } // the engine of an earlier view of this fragment
+        tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // German is set only if the engine initialised. Until then, speak calls have no
                 // effect.
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.GERMAN);
+                    tts.setLanguage(Locale.GERMAN);
                 } } });
 
         back.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class Tab3Fragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     // The gender markers (n), (m) and (f) are removed so the speech engine does
                     // not read them aloud.
-                    t1.speak(quizzQuestion.getText().toString()
+                    tts.speak(quizzQuestion.getText().toString()
                             .replace("(n)", "")
                             .replace("(m)", "")
                             .replace("(f)", ""), TextToSpeech.QUEUE_FLUSH,
@@ -282,7 +282,7 @@ public class Tab3Fragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                    t1.speak(btnone.getText().toString()
+                    tts.speak(btnone.getText().toString()
                             .replace("(n)", "")
                             .replace("(m)", "")
                             .replace("(f)", ""), TextToSpeech.QUEUE_FLUSH,
@@ -297,7 +297,7 @@ public class Tab3Fragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                    t1.speak(btntwo.getText().toString()
+                    tts.speak(btntwo.getText().toString()
                             .replace("(n)", "")
                             .replace("(m)", "")
                             .replace("(f)", ""), TextToSpeech.QUEUE_FLUSH,
@@ -312,7 +312,7 @@ public class Tab3Fragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                    t1.speak(btnthree.getText().toString()
+                    tts.speak(btnthree.getText().toString()
                             .replace("(n)", "")
                             .replace("(m)", "")
                             .replace("(f)", ""), TextToSpeech.QUEUE_FLUSH,
@@ -327,7 +327,7 @@ public class Tab3Fragment extends Fragment {
             @Override
             public boolean onLongClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                    t1.speak(btnfour.getText().toString()
+                    tts.speak(btnfour.getText().toString()
                             .replace("(n)", "")
                             .replace("(m)", "")
                             .replace("(f)", ""), TextToSpeech.QUEUE_FLUSH,
@@ -856,9 +856,9 @@ public class Tab3Fragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        if (t1 !=null){
-            t1.stop();
-            t1.shutdown();
+        if (tts !=null){
+            tts.stop();
+            tts.shutdown();
             Log.d("TTS", "TTS Destroyed");
         }
         if(mediaPlayer != null){

@@ -78,7 +78,7 @@ public class Tab4Fragment extends Fragment{
 
 
     private MediaPlayer mediaPlayer = null;
-    private TextToSpeech t1;
+    private TextToSpeech tts;
 
     private int proversion;
     private int tproversion;
@@ -163,10 +163,10 @@ public class Tab4Fragment extends Fragment{
 
         tstats.setOnClickListener(view -> showStats());
 
-        if (t1 != null) { t1.shutdown(); } // the engine of an earlier view of this fragment
-        t1 = new TextToSpeech(getActivity(), status -> {
+        if (tts != null) { tts.shutdown(); } // the engine of an earlier view of this fragment
+        tts = new TextToSpeech(getActivity(), status -> {
             if(status != TextToSpeech.ERROR) {
-                t1.setLanguage(Locale.GERMAN);
+                tts.setLanguage(Locale.GERMAN);
             }
         });
 
@@ -397,7 +397,7 @@ public class Tab4Fragment extends Fragment{
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Gender markers "(n)", "(m)" and "(f)" are removed so speech does not read them
                 // aloud.
-                t1.speak(tquizzQuestion.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
+                tts.speak(tquizzQuestion.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
             }
             Toast.makeText(getContext(), tquizzQuestion.getText(), Toast.LENGTH_SHORT).show();
         });
@@ -478,28 +478,28 @@ public class Tab4Fragment extends Fragment{
 
         tbtnone.setOnLongClickListener(view -> {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                t1.speak(tbtnone.getText(), TextToSpeech.QUEUE_FLUSH, null, null);
+                tts.speak(tbtnone.getText(), TextToSpeech.QUEUE_FLUSH, null, null);
             }
             Toast.makeText(getContext(), tbtnone.getText(), Toast.LENGTH_SHORT).show();
             return true;
         });
         tbtntwo.setOnLongClickListener(view -> {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                t1.speak(tbtntwo.getText(), TextToSpeech.QUEUE_FLUSH, null, null);
+                tts.speak(tbtntwo.getText(), TextToSpeech.QUEUE_FLUSH, null, null);
             }
             Toast.makeText(getContext(), tbtntwo.getText(), Toast.LENGTH_SHORT).show();
             return true;
         });
         tbtnthree.setOnLongClickListener(view -> {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                t1.speak(tbtnthree.getText(), TextToSpeech.QUEUE_FLUSH, null, null);
+                tts.speak(tbtnthree.getText(), TextToSpeech.QUEUE_FLUSH, null, null);
             }
             Toast.makeText(getContext(), tbtnthree.getText(), Toast.LENGTH_SHORT).show();
             return true;
         });
         tbtnfour.setOnLongClickListener(view -> {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                t1.speak(tbtnfour.getText(), TextToSpeech.QUEUE_FLUSH, null, null);
+                tts.speak(tbtnfour.getText(), TextToSpeech.QUEUE_FLUSH, null, null);
             }
             Toast.makeText(getContext(), tbtnfour.getText(), Toast.LENGTH_SHORT).show();
             return true;
@@ -2009,9 +2009,9 @@ public class Tab4Fragment extends Fragment{
     @Override
     public void onDestroy() {
 
-        if(t1 !=null){
-            t1.stop();
-            t1.shutdown();
+        if(tts !=null){
+            tts.stop();
+            tts.shutdown();
             Log.d("TTS", "TTS Destroyed");
         }
 

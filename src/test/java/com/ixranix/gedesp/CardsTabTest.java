@@ -237,7 +237,7 @@ public class CardsTabTest {
     public void tappingSpeaksAndLongPressCopiesWordSynonymAndExample() {
         TestSupport.prefs().edit().putInt("position", 0).commit();
         openCards(false);
-        TextToSpeech speech = ReflectionHelpers.getField(cards, "t1");
+        TextToSpeech speech = ReflectionHelpers.getField(cards, "tts");
         ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
         int[] fields = {R.id.rv_word, R.id.synonym, R.id.example};
         String[] spoken = {"Abend ", "später Teil des Tages", "Am Abend lese ich gern."};

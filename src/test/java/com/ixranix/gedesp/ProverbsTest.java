@@ -202,7 +202,7 @@ public class ProverbsTest {
 
         String proverb = text(card, R.id.rv_word);
         card.findViewById(R.id.rv_word).performClick();
-        assertEquals(proverb, speech(cards, "t1").getLastSpokenText());
+        assertEquals(proverb, speech(cards, "tts").getLastSpokenText());
         card.findViewById(R.id.synonym).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(card, R.id.synonym), clipboard.getPrimaryClip().getItemAt(0).getText().toString());

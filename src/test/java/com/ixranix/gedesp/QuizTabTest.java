@@ -230,12 +230,12 @@ public class QuizTabTest {
         assertEquals(rows.get(5)[3], text(R.id.quizzQuestion));
 
         screen.findViewById(R.id.quizzQuestion).performClick();
-        assertEquals(rows.get(5)[3], shadowOf(quiz.t1).getLastSpokenText());
+        assertEquals(rows.get(5)[3], shadowOf(quiz.tts).getLastSpokenText());
         assertEquals(rows.get(5)[3], ShadowToast.getTextOfLatestToast());
         Button right = answer(true);
         right.performLongClick();
         assertEquals(rightWord().replace("(n)", "").replace("(m)", "").replace("(f)", ""),
-                shadowOf(quiz.t1).getLastSpokenText());
+                shadowOf(quiz.tts).getLastSpokenText());
         assertEquals("0", text(R.id.points));
     }
 
