@@ -949,15 +949,15 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
             } else if (wordid.equals(favIds[0])) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 1; i < favIds.length; i++) {
-                    if (i == favIds.length - 1) sb.append(String.valueOf(favIds[i]));
-                    else sb.append(String.valueOf(favIds[i])).append(",");
+                    if (i == favIds.length - 1) sb.append(favIds[i]);
+                    else sb.append(favIds[i]).append(",");
                 }
                 listtoaddFinal = sb.toString();
             } else if (wordid.equals(favIds[favIds.length - 1])) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < favIds.length - 1; i++) {
-                    if (i == favIds.length - 2) sb.append(String.valueOf(favIds[i]));
-                    else sb.append(String.valueOf(favIds[i])).append(",");
+                    if (i == favIds.length - 2) sb.append(favIds[i]);
+                    else sb.append(favIds[i]).append(",");
                 }
                 listtoaddFinal = sb.toString();
             } else listtoaddFinal = currentString.replace("," + wordid + ",", ",");

@@ -90,7 +90,7 @@ public class ImpressumActivity extends AppCompatActivity {
         audioswitch = findViewById(R.id.audioswitch);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getColor(int) without a theme is deprecated, but android.R.color.white resolves the same
         // on every platform version.

@@ -148,7 +148,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
         // and rereads the resource.
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView1);
+        recyclerView = view.findViewById(R.id.recyclerView1);
         // Row changes do not resize the RecyclerView itself, which lets it skip a relayout when
         // the adapter content changes.
         recyclerView.setHasFixedSize(true);
@@ -274,7 +274,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
         Toast.makeText(getActivity(), word, Toast.LENGTH_SHORT).show();
 
         //text to speech read aloud word
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The gender markers "(n)", "(m)" and "(f)" are removed so the engine does not read
             // them; for example, "Haus (n)" is spoken as "Haus ". The four-argument speak overload
             // needs API 21, so older devices get only the toasts.
@@ -363,7 +363,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
             public void onClick(View v) {
                 // QUEUE_FLUSH drops any utterance still playing, so a new tap interrupts the
                 // previous one; the same marker stripping as the long-press handler applies.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(word1.getText().toString().replace("(n)", "")
                             .replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
@@ -373,7 +373,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
 
         synonym2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(synonym2.getText().toString().replace("(n)", "")
                             .replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
@@ -383,7 +383,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
 
         example2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(example2.getText().toString().replace("(n)", "")
                             .replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
@@ -712,7 +712,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(Objects.requireNonNull(getContext()));
         alertDialogBuilderUserInput.setView(mView);
 
-        final EditText userInputDialogEditText = (EditText) mView.findViewById(R.id.userInputListname);
+        final EditText userInputDialogEditText = mView.findViewById(R.id.userInputListname);
         alertDialogBuilderUserInput
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.save), new DialogInterface.OnClickListener() {
@@ -879,9 +879,9 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
 
                     if (i == (arrSeparated.length - 1)) {
 
-                        builder.append(String.valueOf(arrSeparated[i]));
+                        builder.append(arrSeparated[i]);
                     } else {
-                        builder.append(String.valueOf(arrSeparated[i]));
+                        builder.append(arrSeparated[i]);
                         builder.append(",");
                     }
 
@@ -895,9 +895,9 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
 
                     if (i == (arrSeparated.length - 2)) {
 
-                        builder.append(String.valueOf(arrSeparated[i]));
+                        builder.append(arrSeparated[i]);
                     } else {
-                        builder.append(String.valueOf(arrSeparated[i]));
+                        builder.append(arrSeparated[i]);
                         builder.append(",");
                     }
 

@@ -135,7 +135,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         word.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Gender markers are stripped so they are not read aloud. The four-argument
                     // speak exists only from API 21, so older devices stay silent.
                     tts.speak(word.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
@@ -146,7 +146,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         example.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(example.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
@@ -154,7 +154,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         synonym.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(synonym.getText().toString().replace("(n)","").replace("(m)","").replace("(f)",""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
@@ -493,7 +493,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
      * position must lie in 0 to wsize-1.
      */
     private void setPosition() {
-        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), 0);
+        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         currentString = preferences.getString("pv_favs", "");
         // Runs before the texts change but reads position, so the icon already reflects the new
         // entry.
@@ -503,7 +503,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         partofspeech.setText(wordSamples.get(position).getPartofspeech());
         synonym.setText(wordSamples.get(position).getSynonym());
         example.setText(wordSamples.get(position).getExample());
-        String idString = String.valueOf(wordSamples.get(position).getWordId());
+        String idString = wordSamples.get(position).getWordId();
         wordId.setText((idString));
 
         SharedPreferences.Editor editor = preferences.edit();
@@ -775,9 +775,9 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
                 StringBuilder mi_string_array = new StringBuilder();
                 for (int i = 1; i < itemList.size(); i++) {
                     if (i == (itemList.size() - 1)) {
-                        mi_string_array.append(String.valueOf(itemList.get(i)));
+                        mi_string_array.append(itemList.get(i));
                     } else {
-                        mi_string_array.append(String.valueOf(itemList.get(i)));
+                        mi_string_array.append(itemList.get(i));
                         mi_string_array.append(",");
                     }
                 }
@@ -786,9 +786,9 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
                 StringBuilder mi_string_array = new StringBuilder();
                 for (int i = 0; i < (itemList.size() - 1); i++) {
                     if (i == (itemList.size() - 2)) {
-                        mi_string_array.append(String.valueOf(itemList.get(i)));
+                        mi_string_array.append(itemList.get(i));
                     } else {
-                        mi_string_array.append(String.valueOf(itemList.get(i)));
+                        mi_string_array.append(itemList.get(i));
                         mi_string_array.append(",");
                     }
                 }

@@ -46,7 +46,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     holder.Synonym.setText(word.getSynonym());
     // Textsize
 
-    SharedPreferences sharedPreferencess = context.getSharedPreferences("pref", 0);
+    SharedPreferences sharedPreferencess = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 
     int textsize = sharedPreferencess.getInt("selectedtextsize", 1);
 

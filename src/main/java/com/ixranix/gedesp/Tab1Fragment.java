@@ -1028,7 +1028,7 @@ private String newCurrentListString;
                                 sb.append(wrdReturnedArray[i]);
                             } else {
                                 // if it is not last add , after word
-                                sb.append(String.valueOf(wrdReturnedArray[i]));
+                                sb.append(wrdReturnedArray[i]);
                                 sb.append(",");
                             }
                         }
@@ -1047,7 +1047,7 @@ private String newCurrentListString;
                                     sb.append(wrdReturnedArray[i]);
                                 } else {
                                     // if it is not last add , after word
-                                    sb.append(String.valueOf(wrdReturnedArray[i]));
+                                    sb.append(wrdReturnedArray[i]);
                                     sb.append(",");
                                 }
                             }

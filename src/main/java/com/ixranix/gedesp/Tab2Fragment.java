@@ -136,7 +136,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             /*Speak when word clicked*/
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The gender markers "(n)", "(m)" and "(f)" are stripped so the speech engine
                     // reads only the word. The four-argument speak call exists from API 21 onward,
                     // so older devices stay silent.
@@ -148,7 +148,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             /*Speak when example clicked*/
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(example.getText().toString().replace("(n)", "").replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
@@ -157,7 +157,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
             @Override
             /*Speak when synonym clicked*/
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(synonym.getText().toString().replace("(n)", "").replace("(m)", "").replace("(f)", ""), TextToSpeech.QUEUE_FLUSH, null, null);
                 }
             }
@@ -565,7 +565,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         partofspeech.setText(wordSamples.get(position).getPartofspeech());
         synonym.setText(wordSamples.get(position).getSynonym());
         example.setText(wordSamples.get(position).getExample());
-        String wordIDString = String.valueOf(wordSamples.get(position).getWordId());
+        String wordIDString = wordSamples.get(position).getWordId();
         wordId.setText(wordIDString);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("position", position);
@@ -868,9 +868,9 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         StringBuilder tstring = new StringBuilder();
                         for (int i = 1; i < separatedWordliststring.length; i++) {
                             if (i == separatedWordliststring.length - 1) {
-                                tstring.append(String.valueOf(separatedWordliststring[i]));
+                                tstring.append(separatedWordliststring[i]);
                             } else {
-                                tstring.append(String.valueOf(separatedWordliststring[i])).append(",");
+                                tstring.append(separatedWordliststring[i]).append(",");
                             }
                         }
                         newCurrentListString = tstring.toString();
@@ -878,9 +878,9 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         StringBuilder tstring = new StringBuilder();
                         for (int i = 0; i < separatedWordliststring.length - 1; i++) {
                             if (i == separatedWordliststring.length - 2) {
-                                tstring.append(String.valueOf(separatedWordliststring[i]));
+                                tstring.append(separatedWordliststring[i]);
                             } else {
-                                tstring.append(String.valueOf(separatedWordliststring[i])).append(",");
+                                tstring.append(separatedWordliststring[i]).append(",");
                             }
                         }
                         newCurrentListString = tstring.toString();

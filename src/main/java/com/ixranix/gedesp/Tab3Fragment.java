@@ -2,6 +2,7 @@ package com.ixranix.gedesp;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,7 +79,7 @@ public class Tab3Fragment extends Fragment {
         back = myFragmentView.findViewById(R.id.back);
         forth = myFragmentView.findViewById(R.id.forth);
         positionTv = myFragmentView.findViewById(R.id.position);
-        SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), 0);
+        SharedPreferences preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         // wsize is the number of words the quiz cycles through. wortartArrays reads the first
         // wsize entries, so the word file needs at least that many lines.
@@ -137,7 +138,7 @@ public class Tab3Fragment extends Fragment {
                 randomM();
             } });
 
-        SharedPreferences preferences2 = getActivity().getSharedPreferences(getString(R.string.shared_preferences_name), 0);
+        SharedPreferences preferences2 = getActivity().getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         pointsint = preferences2.getInt("punktestand", 0);
         pointsString = Integer.toString(pointsint);
         points.setText(pointsString);
@@ -346,7 +347,7 @@ public class Tab3Fragment extends Fragment {
      */
     @SuppressLint("SetTextI18n")
     private void savePosition(){
-        SharedPreferences sharedPreferences2 = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), 0);
+        SharedPreferences sharedPreferences2 = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = sharedPreferences2.edit();
         editor2.putInt("position1", position);
         editor2.apply();
@@ -354,7 +355,7 @@ public class Tab3Fragment extends Fragment {
     }
 
     private void savePunktestand(int punktestand) {
-        SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), 0);
+        SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("punktestand", punktestand);
         editor.apply();
@@ -445,7 +446,7 @@ public class Tab3Fragment extends Fragment {
      * ends; the field keeps the latest one for release in onDestroy.
      */
     public void playSoundFile(Integer soundFile) {
-        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), 0);
+        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         audiostate = preferences.getInt("audiostate", 1); //0->off 1->on
         if(audiostate==1){
         mediaPlayer = MediaPlayer.create(getContext(), soundFile);
@@ -733,7 +734,7 @@ public class Tab3Fragment extends Fragment {
      * separatedWordliststring.
      */
     private void openCustomWordList(){
-        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), 0);
+        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         wordliststring = preferences.getString("wordliststring", getString(R.string.wordliststring_standard));
         selectedwordlist = preferences.getInt("selectedwordlist", 1);
 
@@ -780,7 +781,7 @@ public class Tab3Fragment extends Fragment {
 
     @SuppressLint("SetTextI18n")
     private void createNewWordList(){
-        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), 0);
+        preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         LayoutInflater li = LayoutInflater.from(getContext());
         View promptsView = li.inflate(R.layout.createnewwordlist, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Objects.requireNonNull(getContext()));

@@ -1874,9 +1874,9 @@ public class Tab4Fragment extends Fragment{
                     StringBuilder builder = new StringBuilder();
                     for (int i = 1; i < wordListArray.length; i++) {
                         if (i == wordListArray.length - 1) {
-                            builder.append(String.valueOf(wordListArray[i]));
+                            builder.append(wordListArray[i]);
                         } else {
-                            builder.append(String.valueOf(wordListArray[i])).append(",");
+                            builder.append(wordListArray[i]).append(",");
                         }
                     }
                     wordListString = builder.toString();
@@ -1887,9 +1887,9 @@ public class Tab4Fragment extends Fragment{
                         StringBuilder builder = new StringBuilder();
                         for (int i = 0; i < wordListArray.length - 1; i++) {
                             if (i == wordListArray.length - 2) {
-                                builder.append(String.valueOf(wordListArray[i]));
+                                builder.append(wordListArray[i]);
                             } else {
-                                builder.append(String.valueOf(wordListArray[i])).append(",");
+                                builder.append(wordListArray[i]).append(",");
                             }
                         }
                         wordListString = builder.toString();

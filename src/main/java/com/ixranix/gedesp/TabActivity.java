@@ -69,7 +69,7 @@ public class TabActivity extends AppCompatActivity implements BillingProcessor.I
 
         setContentView(R.layout.activity_tab);
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle(getString(R.string.app_name));
@@ -88,10 +88,10 @@ public class TabActivity extends AppCompatActivity implements BillingProcessor.I
         // Set up the ViewPager with the sections adapter.
         mSectionsPageAdapter = new SectionsPageAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         setupViewPager(mViewPager);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         // Any stored value other than 1 or 0 skips the intro; the default of 1 means a fresh
@@ -156,7 +156,7 @@ public class TabActivity extends AppCompatActivity implements BillingProcessor.I
             // again by the same id, so mAdView keeps pointing at adView1.
             mAdView.setVisibility(View.VISIBLE);
 
-            mAdView = (AdView) findViewById(R.id.adView1);
+            mAdView = findViewById(R.id.adView1);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -224,7 +224,7 @@ public class TabActivity extends AppCompatActivity implements BillingProcessor.I
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes this activity directly.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             this.finish();
             return true;
