@@ -145,9 +145,8 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                 }
             });
 
-            AdView mAdView2 = findViewById(R.id.adView);
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            mAdView2.loadAd(adRequest2);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            mAdView.loadAd(adRequest);
         }
         // The raw database must be loaded before loadWords runs, because list ids index into
         // wordSamples. It also has to come after proverbs is set, since that flag chooses the
@@ -186,8 +185,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
             public String provideBubbleText(int value) {
                 // The bubble shows the upper-cased first letter of the word at the scrolled
                 // position. An empty word would make substring throw.
-                String letter = adapter.expressionsList.get(value).getWord().substring(0, 1).toUpperCase();
-                return letter;
+                return adapter.expressionsList.get(value).getWord().substring(0, 1).toUpperCase();
             }
         });
     }

@@ -156,9 +156,8 @@ public class ImpressumActivity extends AppCompatActivity {
                 }
             });
 
-            AdView mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
 
        }
 

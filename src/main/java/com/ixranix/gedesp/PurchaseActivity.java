@@ -72,9 +72,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
           });
-      AdView mAdView1 = findViewById(R.id.adView);
       AdRequest adRequest = new AdRequest.Builder().build();
-      mAdView1.loadAd(adRequest);
+      mAdView.loadAd(adRequest);
     }
     Toolbar toolbar = findViewById(R.id.toolbar2);
     setSupportActionBar(toolbar);

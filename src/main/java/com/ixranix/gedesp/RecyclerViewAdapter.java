@@ -1,7 +1,6 @@
 package com.ixranix.gedesp;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,9 +45,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     holder.Synonym.setText(word.getSynonym());
     // Textsize
 
-    SharedPreferences sharedPreferencess = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
-
-    int textsize = sharedPreferencess.getInt("selectedtextsize", 1);
+    int textsize = context.getSharedPreferences("pref", Context.MODE_PRIVATE).getInt("selectedtextsize", 1);
 
     if (textsize == 0) {
       holder.Word.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -215,8 +215,7 @@ private String newCurrentListString;
             @Override
             public String provideBubbleText(int position) {
                 final String allText = adapter.expressionsList.get(position).getWord();
-                final String indexLetter = allText.substring(0, 1).toUpperCase();
-                return  indexLetter;
+                return allText.substring(0, 1).toUpperCase();
             }
         });
 

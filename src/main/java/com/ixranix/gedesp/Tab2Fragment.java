@@ -565,8 +565,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         partofspeech.setText(wordSamples.get(position).getPartofspeech());
         synonym.setText(wordSamples.get(position).getSynonym());
         example.setText(wordSamples.get(position).getExample());
-        String wordIDString = wordSamples.get(position).getWordId();
-        wordId.setText(wordIDString);
+        wordId.setText(wordSamples.get(position).getWordId());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("position", position);
         editor.apply();
@@ -712,8 +711,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                         //save last selected entry
                         SharedPreferences.Editor editor = preferences.edit();
-                        int selectedWordList = which;
-                        editor.putInt("selectedwordlist", selectedWordList);
+                        editor.putInt("selectedwordlist", which);
                         editor.apply();
                         dialog.dismiss();
                     }
@@ -723,8 +721,8 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The positive button acts on the index read when the dialog opened, not
-                        // on a row clicked afterwards, because the click handler writes only a
-                        // shadowing local and the preference.
+                        // on a row clicked afterwards, because the click handler writes only the
+                        // preference.
                         if (selectedWordList == 0) {
                             createNewWordList(false);
                         }
@@ -938,8 +936,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         }
                         //save last selected entry
                         SharedPreferences.Editor editor = preferences.edit();
-                        int selectedWordList = which;
-                        editor.putInt("selectedwordlist", selectedWordList);
+                        editor.putInt("selectedwordlist", which);
                         editor.apply();
                         dialog.dismiss();
                     }

@@ -138,8 +138,7 @@ public class Tab3Fragment extends Fragment {
                 randomM();
             } });
 
-        SharedPreferences preferences2 = getActivity().getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
-        pointsint = preferences2.getInt("punktestand", 0);
+        pointsint = preferences.getInt("punktestand", 0);
         pointsString = Integer.toString(pointsint);
         points.setText(pointsString);
         points.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +167,7 @@ public class Tab3Fragment extends Fragment {
         wortartArrays();
         // The saved position may come from a run with a larger wsize. A single subtraction brings
         // it back into range only if it is below 2 * wsize.
-        position = preferences2.getInt("position1", 0);
+        position = preferences.getInt("position1", 0);
 
         if(position >= wsize){
             position -= wsize;
@@ -347,10 +346,10 @@ public class Tab3Fragment extends Fragment {
      */
     @SuppressLint("SetTextI18n")
     private void savePosition(){
-        SharedPreferences sharedPreferences2 = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = sharedPreferences2.edit();
-        editor2.putInt("position1", position);
-        editor2.apply();
+        SharedPreferences sharedPreferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("position1", position);
+        editor.apply();
         positionTv.setText(String.valueOf(position + 1));
     }
 
@@ -462,35 +461,33 @@ public class Tab3Fragment extends Fragment {
      */
     private void randomM() {
         int n = r.nextInt(4); //the button that shows the correct answer
-        // This local shadows the Random field, which is why the random draws below go through
-        // this.r.
-        int r;
+        int group;
         String partofspeech = wordSamples.get(position).getPartofspeech();//always the type of the correct answer
 
         // Maps the part of speech to a group code. Codes 0 to 2 take nouns as distractors, 3 to 6
         // take adjectives, and 7 or an unknown type takes verbs.
         switch (partofspeech){
-            case "Substantiv": r = 0;
+            case "Substantiv": group = 0;
                 break;
-            case "Ausdruck": r = 1; //call it noun
+            case "Ausdruck": group = 1; //call it noun
                 break;
-            case "Konjunktion": r = 2; //call it noun
+            case "Konjunktion": group = 2; //call it noun
                 break;
-            case "Adjektiv": r = 3;
+            case "Adjektiv": group = 3;
                 break;
-            case "Adverb": r = 6;
+            case "Adverb": group = 6;
                 break;
-            case "Possessivpronomen": r = 4;
+            case "Possessivpronomen": group = 4;
                 break;
-            case "Präposition": r = 5; //call it adjective
+            case "Präposition": group = 5; //call it adjective
                 break;
-            case "Verb": r = 7;
+            case "Verb": group = 7;
                 break;
             default:
-                r = -1;
+                group = -1;
         }
 
-        switch (r) {
+        switch (group) {
             case 0:
             case 1:
             case 2:
@@ -515,9 +512,9 @@ public class Tab3Fragment extends Fragment {
 
         // nextInt needs a positive bound, so the chosen list must hold at least one word, or this
         // throws IllegalArgumentException.
-        int rn1 = this.r.nextInt(listsize);
-        int rn2 = this.r.nextInt(listsize);
-        int rn3 = this.r.nextInt(listsize);
+        int rn1 = r.nextInt(listsize);
+        int rn2 = r.nextInt(listsize);
+        int rn3 = r.nextInt(listsize);
 
         // n is in 0..3, so the else branch below is only reached if the bound of nextInt(4) above
         // changes.

@@ -152,11 +152,8 @@ public class TabActivity extends AppCompatActivity implements BillingProcessor.I
                 }
             });
 
-            // The banner is made visible before the request is built, and the view is looked up
-            // again by the same id, so mAdView keeps pointing at adView1.
+            // The banner is made visible before the request is built.
             mAdView.setVisibility(View.VISIBLE);
-
-            mAdView = findViewById(R.id.adView1);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);

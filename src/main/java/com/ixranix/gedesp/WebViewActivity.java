@@ -99,7 +99,6 @@ public class WebViewActivity extends AppCompatActivity {
                 }
             });
 
-            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         }
