@@ -336,26 +336,26 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                 // fields throws ArrayIndexOutOfBoundsException, which this catch does not handle.
                 String[] tokens = line.split(";");
                 //Read the data
-                WordObject sam = new WordObject();
+                WordObject sample = new WordObject();
                 if(proverbs == 0) {
-                    sam.setWordId(tokens[0]);
-                    sam.setWord(tokens[1]);
-                    sam.setIpa(tokens[2]);
-                    sam.setSynonym(tokens[3]);
-                    sam.setPartofspeech(tokens[4]);
-                    sam.setExample(tokens[5]);
+                    sample.setWordId(tokens[0]);
+                    sample.setWord(tokens[1]);
+                    sample.setIpa(tokens[2]);
+                    sample.setSynonym(tokens[3]);
+                    sample.setPartofspeech(tokens[4]);
+                    sample.setExample(tokens[5]);
                 }
                 else {
-                    sam.setWordId(tokens[0]);
-                    sam.setWord(tokens[1]);
+                    sample.setWordId(tokens[0]);
+                    sample.setWord(tokens[1]);
                     // Proverb entries have no IPA, part of speech or example, so these are set to
                     // empty strings for the detail dialog.
-                    sam.setIpa("");
-                    sam.setSynonym(tokens[2]);
-                    sam.setPartofspeech("");
-                    sam.setExample("");
+                    sample.setIpa("");
+                    sample.setSynonym(tokens[2]);
+                    sample.setPartofspeech("");
+                    sample.setExample("");
                 }
-                wordSamples.add(sam);
+                wordSamples.add(sample);
             }
         } catch (IOException e1) {
             Log.wtf("LinearPro", "Error reading", e1);
@@ -392,11 +392,10 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
     @Override
     public void onListItemSelectedClick(Words expressions) {
 
-        String examplestring = expressions.getSynonym();
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.details_dialog);
         final TextView synonym = dialog.findViewById(R.id.synonym1);
-        synonym.setText(examplestring);
+        synonym.setText(expressions.getSynonym());
         final TextView ipa = dialog.findViewById(R.id.ipa1);
         ipa.setText(expressions.getIpa());
         final TextView partofspeech = dialog.findViewById(R.id.partofspeech1);
@@ -829,7 +828,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                 SharedPreferences.Editor editor = preferences.edit();
                 // to initialize the string
                 wordListString = preferences.getString(wlliststring, getString(R.string.wordliststring_standard));
-                String[] maxlistcount = wordListString.split(",");
+                String[] listKeys = wordListString.split(",");
                 // Underscores become "-" and commas become ";" because "_" belongs to the key
                 // prefixes and "," separates list names in stored strings. For example,
                 // "my,list_a" becomes "my;list-a".
@@ -848,7 +847,7 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                 } else {
                     if (dontaddtowordlist) {
                         //Check if list name exists and when opening list with exisiting list name while choosing custom list from list
-                        if (ArrayUtils.contains(maxlistcount, wlorpvl + userInputText)) {
+                        if (ArrayUtils.contains(listKeys, wlorpvl + userInputText)) {
                             Intent intent = new Intent(CustomWordListActivity.this, CustomWordListActivity.class);
                             intent.putExtra("customwordlistkey", wlorpvl + userInputText);
                             startActivity(intent);
@@ -858,10 +857,10 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                             // to initialize the string
                             wordListString = preferences.getString(wlliststring, getString(R.string.wordliststring_standard));
                             // A new name is appended at the end, so its index equals the old entry
-                            // count. That is why slwl is set to maxlistcount.length, which selects
+                            // count. That is why slwl is set to listKeys.length, which selects
                             // the new list next time.
                             editor.putString(wlliststring, wordListString + "," + wlorpvl + userInputText);
-                            editor.putInt(slwl, maxlistcount.length);
+                            editor.putInt(slwl, listKeys.length);
                             editor.apply();
                             Intent intent = new Intent(CustomWordListActivity.this, CustomWordListActivity.class);
                             intent.putExtra("customwordlistkey", wlorpvl + userInputText);
@@ -869,12 +868,12 @@ public class CustomWordListActivity extends AppCompatActivity implements Recycle
                         }
                     } else {
                         //Add the list name only if it does not exist yet, when pressing "add new list name" while selecting the list in "add word to list" in wordlist
-                        if (!ArrayUtils.contains(maxlistcount, wlorpvl + userInputText)) {
+                        if (!ArrayUtils.contains(listKeys, wlorpvl + userInputText)) {
                             //Replace , in list name with ; as , is used as seperator in sharedpreferences
                             userInputText = userInputText.replace(",", ";");
                             newCurrentListString = wordListString + "," + wlorpvl + userInputText;
                             editor.putString(wlliststring, newCurrentListString);
-                            editor.putInt(slwl, maxlistcount.length);
+                            editor.putInt(slwl, listKeys.length);
                             editor.apply();
                         }
                         // This runs even when the list already existed, so the word is toggled in

@@ -182,9 +182,9 @@ public class ImpressumActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Uri specialuri = Uri.parse(getString(R.string.interesting_1_link));
-                Intent platzhalterIntent = new Intent(Intent.ACTION_VIEW, specialuri);
-                startActivity(platzhalterIntent);
+                Uri uri = Uri.parse(getString(R.string.interesting_1_link));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             }
         });
 
@@ -192,9 +192,9 @@ public class ImpressumActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Uri specialuri = Uri.parse(getString(R.string.interesting_2_link));
-                Intent platzhalterIntent = new Intent(Intent.ACTION_VIEW, specialuri);
-                startActivity(platzhalterIntent);
+                Uri uri = Uri.parse(getString(R.string.interesting_2_link));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             }
         });
 
@@ -202,9 +202,9 @@ public class ImpressumActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Uri specialuri = Uri.parse(getString(R.string.interesting_3_link));
-                Intent platzhalterIntent = new Intent(Intent.ACTION_VIEW, specialuri);
-                startActivity(platzhalterIntent);
+                Uri uri = Uri.parse(getString(R.string.interesting_3_link));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             }
         });
 
@@ -212,9 +212,9 @@ public class ImpressumActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Uri specialuri = Uri.parse(getString(R.string.interesting_4_link));
-                Intent platzhalterIntent = new Intent(Intent.ACTION_VIEW, specialuri);
-                startActivity(platzhalterIntent);
+                Uri uri = Uri.parse(getString(R.string.interesting_4_link));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             }
         });
 
@@ -222,9 +222,9 @@ public class ImpressumActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Uri specialuri = Uri.parse(getString(R.string.interesting_5_link));
-                Intent platzhalterIntent = new Intent(Intent.ACTION_VIEW, specialuri);
-                startActivity(platzhalterIntent);
+                Uri uri = Uri.parse(getString(R.string.interesting_5_link));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             }
         });
 
@@ -232,9 +232,9 @@ public class ImpressumActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Uri specialuri = Uri.parse(getString(R.string.interesting_6_link));
-                Intent platzhalterIntent = new Intent(Intent.ACTION_VIEW, specialuri);
-                startActivity(platzhalterIntent);
+                Uri uri = Uri.parse(getString(R.string.interesting_6_link));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             }
         });
 
@@ -419,9 +419,9 @@ public class ImpressumActivity extends AppCompatActivity {
         vl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri specialuri = Uri.parse(getString(R.string.link_to_author));
-                Intent platzhalterIntent = new Intent(Intent.ACTION_VIEW, specialuri);
-                startActivity(platzhalterIntent);
+                Uri uri = Uri.parse(getString(R.string.link_to_author));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             }
         });
 
@@ -464,9 +464,9 @@ public class ImpressumActivity extends AppCompatActivity {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri specialuri = Uri.parse(getString(R.string.link_to_author));
-                Intent platzhalterIntent = new Intent(Intent.ACTION_VIEW, specialuri);
-                startActivity(platzhalterIntent);
+                Uri uri = Uri.parse(getString(R.string.link_to_author));
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(browserIntent);
             }
         });
     }
@@ -493,12 +493,12 @@ public class ImpressumActivity extends AppCompatActivity {
                         // gives the keys, and each one is blanked to an empty string rather than
                         // removed.
                         wordListString = preferences.getString("wordliststring", getString(R.string.wordliststring_standard));
-                        String[] valueArr2 = wordListString.split(",");
-                        for(String val:valueArr2){
+                        String[] listKeys = wordListString.split(",");
+                        for(String listKey:listKeys){
                             // Blanking a key whose value was never written still creates that key
                             // with an empty value. Duplicate names in the list just blank the same
                             // key twice.
-                            myeditor.putString(val, "");
+                            myeditor.putString(listKey, "");
                             myeditor.apply();
                         }
                         // After the per-list keys are cleared, favs is emptied, the list of lists
@@ -536,9 +536,9 @@ public class ImpressumActivity extends AppCompatActivity {
 
     public void moreApps() {
 
-        Uri rate = Uri.parse(getString(R.string.more_apps_link));
-        Intent rateIntent = new Intent(Intent.ACTION_VIEW, rate);
-        startActivity(rateIntent);
+        Uri moreApps = Uri.parse(getString(R.string.more_apps_link));
+        Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW, moreApps);
+        startActivity(moreAppsIntent);
     }
 
 

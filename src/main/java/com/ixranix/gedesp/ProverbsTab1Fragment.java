@@ -33,7 +33,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -182,9 +181,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
                 // The position comes from the scrollbar and indexes the adapter's list, so the
                 // bubble shows the first letter of the visible row, e.g. a word "aller Anfang"
                 // gives "A".
-                String getName = adapter.expressionsList.get(i).getWord();
-                String t = getName.substring(0,1);
-                return t.toUpperCase();
+                return adapter.expressionsList.get(i).getWord().substring(0,1).toUpperCase();
 
             }
         });
@@ -228,19 +225,19 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
 
                 // A semicolon inside the proverb text would shift the fields, because split cuts
                 // at every ";".
-                String[] expressions = line.split(";");
+                String[] tokens = line.split(";");
                 WordObject word = new WordObject();
-                word.setWordId(expressions[0]);
-                word.setWord(expressions[1]);
+                word.setWordId(tokens[0]);
+                word.setWord(tokens[1]);
                 word.setIpa("");
-                word.setSynonym(expressions[2]);
+                word.setSynonym(tokens[2]);
                 word.setPartofspeech("");
                 word.setExample("");
                 // Both lists receive the same row in the same order, which keeps wordSamples
                 // indexes aligned with the adapter's unfiltered positions.
                 wordSamples.add(word);
 
-                expressionsList.add(new Words(expressions[0], expressions[1], expressions[2], "", "", ""));
+                expressionsList.add(new Words(tokens[0], tokens[1], tokens[2], "", "", ""));
 
             }
 
@@ -349,10 +346,10 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
             public void onClick(View v) {
 
                 // Opens the link in whatever app handles ACTION_VIEW for that URI.
-                Uri strng = Uri.parse(getString(R.string.book2_link));
+                Uri bookUri = Uri.parse(getString(R.string.book2_link));
 
                 Intent webIntent = new Intent(Intent.ACTION_VIEW,
-                        strng);
+                        bookUri);
                 startActivity(webIntent);
 
             }
@@ -458,9 +455,9 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
         // Favorites are kept under "pv_favs" as comma-separated word ids; an absent key yields "",
         // which splits to a single empty element that matches no id.
         String favList = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE).getString("pv_favs", "");
-        String[] notesList = Objects.requireNonNull(favList).split(",");
+        String[] favIds = Objects.requireNonNull(favList).split(",");
 
-        if (Arrays.asList(notesList).contains(expressions.getWordid())) {
+        if (Arrays.asList(favIds).contains(expressions.getWordid())) {
             favIcon.setImageResource(R.drawable.ic_favs_red);
         } else {
             favIcon.setImageResource(R.drawable.ic_fav_grey);
@@ -472,8 +469,8 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
                 // The id is parsed as an int, so a non-numeric id throws NumberFormatException.
                 // Subtracting one turns it into the wordSamples index that openAddToWordList
                 // expects.
-                int getWordId = Integer.parseInt(expressions.getWordid());
-                openAddToWordList(getWordId - 1);
+                int wordIdNumber = Integer.parseInt(expressions.getWordid());
+                openAddToWordList(wordIdNumber - 1);
 
 
             }
@@ -597,10 +594,10 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
             case R.id.booknav:
 
 
-                Uri strng = Uri.parse(getString(R.string.book_link));
+                Uri bookUri = Uri.parse(getString(R.string.book_link));
 
                 Intent webIntent = new Intent(Intent.ACTION_VIEW,
-                        strng);
+                        bookUri);
                 startActivity(webIntent);
                 return true;
 
@@ -809,10 +806,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
         alertDialogAndroid.show();
 
         //keep positive button disabled while edittext is empty
-        Button ok_Button = alertDialogAndroid.getButton(AlertDialog.BUTTON_POSITIVE);
-
-        //initially set positive button to false
-        ok_Button.setEnabled(false);
+        alertDialogAndroid.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
         userInputDialogEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -846,32 +840,32 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
 
     /**
      * Toggles wordId in the comma-separated list stored under listToAdd and shows a toast with
-     * wordPos, which the callers fill with the word text. An empty list becomes just the id, a
-     * present id is removed, and a missing id is appended.
+     * wordText. An empty list becomes just the id, a present id is removed, and a missing id is
+     * appended.
      */
-    private void putWordToSpecificWordList(String wordId, String listToAdd, String wordPos) {
+    private void putWordToSpecificWordList(String wordId, String listToAdd, String wordText) {
         preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        String newCurrentFavString;
+        String newListString;
         currentString = preferences.getString(listToAdd, "");
         // Builds the display name for the toast: "pvl_" is stripped, and "pv_favs" is shown as the
         // translated favorites name.
-        String getWordListNameToAdapt = listToAdd.replace("pvl_", "").replace("pv_favs", getString(R.string.favorites));
+        String listDisplayName = listToAdd.replace("pvl_", "").replace("pv_favs", getString(R.string.favorites));
 
         String[] arrSeparated = currentString.split(",");
 
 
         // An empty list has no separators, so the id is stored alone, e.g. "" becomes "7".
         if ((currentString.equals(""))) {
-            newCurrentFavString = wordId;
-            Toast.makeText(getActivity(), wordPos + " " + getString(R.string.to) + " " + getWordListNameToAdapt + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
+            newListString = wordId;
+            Toast.makeText(getActivity(), wordText + " " + getString(R.string.to) + " " + listDisplayName + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
         } else if (ArrayUtils.contains(arrSeparated, wordId)) {
 
             // Removal keeps the separators consistent. For example, with "3,7,9", removing 3 gives
             // "7,9", removing 9 gives "3,7", and removing 7 replaces ",7," with "," to give "3,9";
             // a list holding only "7" becomes "".
             if (arrSeparated.length == 1) {
-                newCurrentFavString = "";
+                newListString = "";
             } else if (wordId.equals(arrSeparated[0])) {
                 StringBuilder builder = new StringBuilder();
 
@@ -886,7 +880,7 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
                     }
 
                 }
-                newCurrentFavString = builder.toString();
+                newListString = builder.toString();
 
             } else if (wordId.equals(arrSeparated[arrSeparated.length - 1])) {
                 StringBuilder builder = new StringBuilder();
@@ -902,26 +896,26 @@ public class ProverbsTab1Fragment extends Fragment implements RecyclerViewAdapte
                     }
 
                 }
-                newCurrentFavString = builder.toString();
+                newListString = builder.toString();
 
             } else {
                 // Because this replacement matches the id only between two commas, a value like 7
                 // cannot match inside 17.
-                newCurrentFavString = currentString.replace("," + wordId + ",", ",");
+                newListString = currentString.replace("," + wordId + ",", ",");
             }
 
-            Toast.makeText(getActivity(), wordPos + " " + getString(R.string.from) + " " + getWordListNameToAdapt + " " + getString(R.string.removed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), wordText + " " + getString(R.string.from) + " " + listDisplayName + " " + getString(R.string.removed), Toast.LENGTH_SHORT).show();
         } else {
             // Appending after a comma keeps the format id,id,id, e.g. "3,7" plus 9 gives "3,7,9".
-            newCurrentFavString = currentString + "," + wordId;
-            Toast.makeText(getActivity(), wordPos + " " + getString(R.string.to) + " " +  getWordListNameToAdapt + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
+            newListString = currentString + "," + wordId;
+            Toast.makeText(getActivity(), wordText + " " + getString(R.string.to) + " " +  listDisplayName + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
         }
-        editor.putString(listToAdd, newCurrentFavString);
+        editor.putString(listToAdd, newListString);
         editor.apply();
-        int wordtt = Integer.parseInt(wordId);
+        int wordIdNumber = Integer.parseInt(wordId);
         // Repaints the current dialog's heart, using the id minus one as the wordSamples index,
         // the same mapping openAddToWordList uses.
-        checkIfFavorite(wordtt - 1);
+        checkIfFavorite(wordIdNumber - 1);
 
     }
 

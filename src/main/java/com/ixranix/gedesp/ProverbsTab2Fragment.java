@@ -53,7 +53,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
     private SharedPreferences preferences;
     private TextToSpeech tts;
     private String userInputText,currentString,newCurrentListString,wordListString;
-    private int wsize, randomInt, selectedWordList;
+    private int wsize, randomMode, selectedWordList;
 
     private Random ra = new Random();
 
@@ -77,7 +77,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         TextView keyWordsize = view.findViewById(R.id.wordsize);
         randomWord = view.findViewById(R.id.random_word);
         ImageView back = view.findViewById(R.id.back);
-        ImageView up = view.findViewById(R.id.forth);
+        ImageView forth = view.findViewById(R.id.forth);
         ImageView googleSearch = view.findViewById(R.id.gsearch);
         ImageView share = view.findViewById(R.id.gshare);
 
@@ -193,27 +193,27 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         // Restores the last viewed entry. It defaults to the first entry on first launch.
         position = preferences.getInt("pv_position", 0);
         setPosition();
-        randomInt = preferences.getInt("pv_randombooleanword", 0);
+        randomMode = preferences.getInt("pv_randombooleanword", 0);
         // Random mode is stored as an int flag, 1 meaning on. The icon is restored here so it
         // matches the saved state.
-        if(randomInt == 1){
+        if(randomMode == 1){
             randomWord.setImageResource(R.drawable.ic_random_green);
         }
 
         randomWord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                randomInt = preferences.getInt("pv_randombooleanword", 0);
-                // randomInt is not reassigned inside this branch, so the following check stays
+                randomMode = preferences.getInt("pv_randombooleanword", 0);
+                // randomMode is not reassigned inside this branch, so the following check stays
                 // false and only one toggle happens per tap.
-                if(randomInt == 1){
+                if(randomMode == 1){
                     randomWord.setImageResource(R.drawable.ic_random);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("pv_randombooleanword",0);
                     editor.apply();
                     Toast.makeText(getActivity(),getString(R.string.randomoff), Toast.LENGTH_SHORT).show();
                 }
-                if (randomInt == 0) {
+                if (randomMode == 0) {
                     randomWord.setImageResource(R.drawable.ic_random_green);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("pv_randombooleanword", 1);
@@ -226,8 +226,8 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                randomInt = preferences.getInt("pv_randombooleanword", 0);
-                if (randomInt == 1) {
+                randomMode = preferences.getInt("pv_randombooleanword", 0);
+                if (randomMode == 1) {
                     // In random mode, next and previous both jump to a random index in 0 to
                     // wsize-2 instead of stepping.
                     position = ra.nextInt(wsize - 1);
@@ -257,11 +257,11 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
                 return true;
             }
         });
-        up.setOnClickListener(new View.OnClickListener() {
+        forth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                randomInt = preferences.getInt("pv_randombooleanword",0);
-                if (randomInt == 1) {
+                randomMode = preferences.getInt("pv_randombooleanword",0);
+                if (randomMode == 1) {
                     position = ra.nextInt(wsize - 1);
                 } else position = position + 1;
                 // Stepping past the last entry wraps to 0.
@@ -274,7 +274,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
                 }
             }
         });
-        up.setOnLongClickListener(new View.OnLongClickListener() {
+        forth.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // Long press skips 25 entries forward and wraps. Example: position 3730 becomes
@@ -349,94 +349,94 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
      * throws.
      */
     private void goToCertainLetter() {
-        int i = 0;
-        String word1 = String.valueOf(word.getText()).toLowerCase();
+        int checkedItem = 0;
+        String lowerCaseWord = String.valueOf(word.getText()).toLowerCase();
         // Lower-cased first character. Umlauts share the slot of their base vowel. Any character
-        // with no case below leaves i at 0, which preselects "#".
-        switch (word1.substring(0, 1)) {
+        // with no case below leaves checkedItem at 0, which preselects "#".
+        switch (lowerCaseWord.substring(0, 1)) {
             case "0":
-                i = 0;
+                checkedItem = 0;
                 break;
             case "a":
             case "\u00e4":
-                i = 1;
+                checkedItem = 1;
                 break;
             case "b":
-                i = 2;
+                checkedItem = 2;
                 break;
             case "c":
-                i = 3;
+                checkedItem = 3;
                 break;
             case "d":
-                i = 4;
+                checkedItem = 4;
                 break;
             case "e":
-                i = 5;
+                checkedItem = 5;
                 break;
             case "f":
-                i = 6;
+                checkedItem = 6;
                 break;
             case "g":
-                i = 7;
+                checkedItem = 7;
                 break;
             case "h":
-                i = 8;
+                checkedItem = 8;
                 break;
             case "i":
-                i = 9;
+                checkedItem = 9;
                 break;
             case "j":
-                i = 10;
+                checkedItem = 10;
                 break;
             case "k":
-                i = 11;
+                checkedItem = 11;
                 break;
             case "l":
-                i = 12;
+                checkedItem = 12;
                 break;
             case "m":
-                i = 13;
+                checkedItem = 13;
                 break;
             case "n":
-                i = 14;
+                checkedItem = 14;
                 break;
             case "o":
             case "\u00f6":
-                i = 15;
+                checkedItem = 15;
                 break;
             case "p":
-                i = 16;
+                checkedItem = 16;
                 break;
             case "q":
-                i = 17;
+                checkedItem = 17;
                 break;
             case "r":
-                i = 18;
+                checkedItem = 18;
                 break;
             case "s":
-                i = 19;
+                checkedItem = 19;
                 break;
             case "t":
-                i = 20;
+                checkedItem = 20;
                 break;
             case "u":
             case "\u00fc":
-                i = 21;
+                checkedItem = 21;
                 break;
             case "v":
-                i = 22;
+                checkedItem = 22;
                 break;
             case "w":
-                i = 23;
+                checkedItem = 23;
                 break;
             case "x":
-                i = 24;
+                checkedItem = 24;
                 break;
             case "y":
-                i = 25;
+                checkedItem = 25;
                 break;
             case "z":
-                i = 26;
+                checkedItem = 26;
                 break;
         }
         // The index of each label must match both the switch values above and the "which" values
@@ -446,7 +446,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
 
         AlertDialog.Builder builderSelectOne = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
         // jump to the first proverb of the chosen letter
-        builderSelectOne.setSingleChoiceItems(keyWordsAlphabet, i, new
+        builderSelectOne.setSingleChoiceItems(keyWordsAlphabet, checkedItem, new
                 DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Each value is an index into wordSamples, so it depends on the line order
@@ -503,8 +503,7 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
         partofspeech.setText(wordSamples.get(position).getPartofspeech());
         synonym.setText(wordSamples.get(position).getSynonym());
         example.setText(wordSamples.get(position).getExample());
-        String idString = wordSamples.get(position).getWordId();
-        wordId.setText((idString));
+        wordId.setText(wordSamples.get(position).getWordId());
 
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("pv_position", position);
@@ -749,61 +748,61 @@ public class ProverbsTab2Fragment extends Fragment implements SwipeRefreshLayout
 
 
     /**
-     * Toggles wordId in the comma-separated id list stored under cwlkey: it is added when absent
+     * Toggles wordId in the comma-separated id list stored under listKey: it is added when absent
      * and removed when present. Example: "3,7" plus 9 gives "3,7,9"; "3,7,9" minus 9 gives "3,7".
      */
-    private void putWordToSpecificWordList(String wordId, String cwlkey, String putword2list) {
+    private void putWordToSpecificWordList(String wordId, String listKey, String wordText) {
         SharedPreferences.Editor editor = preferences.edit();
 
-        currentString = preferences.getString(cwlkey, "");
+        currentString = preferences.getString(listKey, "");
         // Display name only. The "pvl_" prefix is stripped and the favorites key is shown under
         // its localized name.
-        String currentString2 = cwlkey.replace("pvl_", "");
-        currentString2 = currentString2.replace("pv_favs", getString(R.string.favorites));
+        String listDisplayName = listKey.replace("pvl_", "");
+        listDisplayName = listDisplayName.replace("pv_favs", getString(R.string.favorites));
 
         List<String> itemList = Arrays.asList(currentString.split(","));
         // An empty stored string means an empty list, so the id is stored without a leading comma.
         if (currentString.equals("")) {
             currentString = wordId;
-            Toast.makeText(getActivity(), (putword2list + " " + getString(R.string.to) + " " + currentString2 + " " + getString(R.string.added)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), (wordText + " " + getString(R.string.to) + " " + listDisplayName + " " + getString(R.string.added)), Toast.LENGTH_SHORT).show();
         } else if (ArrayUtils.contains(itemList.toArray(), wordId)) {
             // Removing the only entry leaves an empty string, which the branch above again treats
             // as an empty list.
             if (itemList.size() == 1)
                 currentString = "";
             else if (wordId.equals(itemList.get(0))) {
-                StringBuilder mi_string_array = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 for (int i = 1; i < itemList.size(); i++) {
                     if (i == (itemList.size() - 1)) {
-                        mi_string_array.append(itemList.get(i));
+                        builder.append(itemList.get(i));
                     } else {
-                        mi_string_array.append(itemList.get(i));
-                        mi_string_array.append(",");
+                        builder.append(itemList.get(i));
+                        builder.append(",");
                     }
                 }
-                currentString = mi_string_array.toString();
+                currentString = builder.toString();
             } else if (wordId.equals(itemList.get(itemList.size() - 1))) {
-                StringBuilder mi_string_array = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < (itemList.size() - 1); i++) {
                     if (i == (itemList.size() - 2)) {
-                        mi_string_array.append(itemList.get(i));
+                        builder.append(itemList.get(i));
                     } else {
-                        mi_string_array.append(itemList.get(i));
-                        mi_string_array.append(",");
+                        builder.append(itemList.get(i));
+                        builder.append(",");
                     }
                 }
-                currentString = mi_string_array.toString();
+                currentString = builder.toString();
             } else {
                 // Middle entry: it has commas on both sides, so the pair collapses to one comma.
                 // Example: "3,7,9" minus 7 gives "3,9".
                 currentString = currentString.replace("," + wordId + ",", ",");
             }
-            Toast.makeText(getActivity(), putword2list + " " + getString(R.string.from) + " " + currentString2 + " " + getString(R.string.removed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), wordText + " " + getString(R.string.from) + " " + listDisplayName + " " + getString(R.string.removed), Toast.LENGTH_SHORT).show();
         } else {
             currentString = currentString + "," + wordId;
-            Toast.makeText(getActivity(), putword2list + " " + getString(R.string.to) + " " + currentString2 + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), wordText + " " + getString(R.string.to) + " " + listDisplayName + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
         }
-        editor.putString(cwlkey, currentString);
+        editor.putString(listKey, currentString);
         editor.apply();
         // The list just changed may be pv_favs, so the heart icon is re-evaluated for the shown
         // proverb.

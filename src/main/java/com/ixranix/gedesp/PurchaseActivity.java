@@ -141,8 +141,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
               gedespbook.putString("name", "gedesp_book");
               mFirebaseAnalytics.logEvent("gedesp_book", gedespbook);
               Uri webpage = Uri.parse(getString(R.string.book_link));
-            Intent ddd = new Intent(Intent.ACTION_VIEW, webpage);
-            startActivity(ddd);
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, webpage);
+            startActivity(browserIntent);
           }
         });
 
@@ -151,12 +151,12 @@ public class PurchaseActivity extends AppCompatActivity implements BillingProces
                 @Override
                 public void onClick(View v) {
 
-                    Bundle gedespbook = new Bundle();
-                    gedespbook.putString("name", "proverb_book");
-                    mFirebaseAnalytics.logEvent("proverb_book", gedespbook);
+                    Bundle proverbbook = new Bundle();
+                    proverbbook.putString("name", "proverb_book");
+                    mFirebaseAnalytics.logEvent("proverb_book", proverbbook);
                     Uri webpage = Uri.parse(getString(R.string.book2_link));
-                    Intent ddd = new Intent(Intent.ACTION_VIEW, webpage);
-                    startActivity(ddd);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, webpage);
+                    startActivity(browserIntent);
                 }
             });
 

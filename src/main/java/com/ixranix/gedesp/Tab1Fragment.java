@@ -341,7 +341,6 @@ private String newCurrentListString;
     @Override
     public void onListItemSelectedClick(final Words expressions) {
 
-        String t = expressions.getSynonym();
 
 
         // Create a Custom Dialog
@@ -349,17 +348,17 @@ private String newCurrentListString;
         Dialog dialog = new Dialog(Objects.requireNonNull(getActivity()));
         dialog.setContentView(R.layout.details_dialog); //look the details
 
-        final TextView myTextView = dialog.findViewById(R.id.synonym1);
-        myTextView.setText(t);
+        final TextView synonym = dialog.findViewById(R.id.synonym1);
+        synonym.setText(expressions.getSynonym());
 
-        TextView myTextView2 = dialog.findViewById(R.id.ipa1);
-        myTextView2.setText(expressions.getIpa());
+        TextView ipa = dialog.findViewById(R.id.ipa1);
+        ipa.setText(expressions.getIpa());
 
-        TextView myTextView3 = dialog.findViewById(R.id.partofspeech1);
-        myTextView3.setText(expressions.getPartofspeech());
+        TextView partofspeech = dialog.findViewById(R.id.partofspeech1);
+        partofspeech.setText(expressions.getPartofspeech());
 
-        final TextView myTextView4 = dialog.findViewById(R.id.example1);
-        myTextView4.setText(expressions.getExample());
+        final TextView example = dialog.findViewById(R.id.example1);
+        example.setText(expressions.getExample());
 
         ImageView searchBtn = dialog.findViewById(R.id.gsearch1);
         ImageView shareBtn = dialog.findViewById(R.id.gshare1);
@@ -383,24 +382,24 @@ private String newCurrentListString;
             // defaults to 1. Values 0, 1 and 2 pick small, medium and large, with the word 2 or 3
             // sp larger than the other fields; any other value keeps the layout's sizes.
             word.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
-            myTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-            myTextView4.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-            myTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-            myTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+            synonym.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+            example.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+            ipa.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+            partofspeech.setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
         }
         if(seekBarInt == 1){
             word.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
-            myTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
-            myTextView4.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
-            myTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
-            myTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
+            synonym.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
+            example.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
+            ipa.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
+            partofspeech.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
         }
         if(seekBarInt == 2){
             word.setTextSize(TypedValue.COMPLEX_UNIT_SP,27);
-            myTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
-            myTextView4.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
-            myTextView2.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
-            myTextView3.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
+            synonym.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
+            example.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
+            ipa.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
+            partofspeech.setTextSize(TypedValue.COMPLEX_UNIT_SP,25);
         }
 
 
@@ -437,11 +436,11 @@ private String newCurrentListString;
             }
         });
 
-        myTextView.setOnClickListener(new View.OnClickListener() {
+        synonym.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String ttsString = myTextView.getText().toString();
+                String ttsString = synonym.getText().toString();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ttsString = ttsString.replace("(n)", "");
                     ttsString = ttsString.replace("(m)", "");
@@ -452,11 +451,11 @@ private String newCurrentListString;
             }
         });
 
-        myTextView4.setOnClickListener(new View.OnClickListener() {
+        example.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String ttsString = myTextView4.getText().toString();
+                String ttsString = example.getText().toString();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ttsString = ttsString.replace("(n)", "");
                     ttsString = ttsString.replace("(m)", "");
@@ -483,18 +482,18 @@ private String newCurrentListString;
 
 
 
-        myTextView.setOnLongClickListener(new View.OnLongClickListener(){
+        synonym.setOnLongClickListener(new View.OnLongClickListener(){
 
             public boolean onLongClick(View v) {
-                clipData(myTextView.getText());
+                clipData(synonym.getText());
                 return true;
             }
         });
 
-        myTextView4.setOnLongClickListener(new View.OnLongClickListener(){
+        example.setOnLongClickListener(new View.OnLongClickListener(){
 
             public boolean onLongClick(View v) {
-                clipData(myTextView4.getText());
+                clipData(example.getText());
                 return true;
             }
         });
@@ -529,7 +528,7 @@ private String newCurrentListString;
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_long));
                 // The shared text is the word, a blank line, the synonym, another blank line and
                 // the app link.
-                sendIntent.putExtra(Intent.EXTRA_TEXT, word.getText() + "\n\n" + myTextView.getText() + "\n\n" + getString(R.string.app_link));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, word.getText() + "\n\n" + synonym.getText() + "\n\n" + getString(R.string.app_link));
                 startActivity(Intent.createChooser(sendIntent, getString(R.string.shareword)));
 
             }
@@ -982,7 +981,7 @@ private String newCurrentListString;
         // first, last and only entry separately because only inner entries have commas on both
         // sides: from "3,7,12", removing 7 gives "3,12", removing 3 gives "7,12" and removing 12
         // gives "3,7".
-        String deleteWordOfSpecificList;
+        String newListString;
         // Access the app's SharedPreferences
         preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -1002,7 +1001,7 @@ private String newCurrentListString;
         if (wordReturned.equals("")){
             // if wordReturned empty than add the word
 
-            deleteWordOfSpecificList = addWordToSpecificList;
+            newListString = addWordToSpecificList;
             // An empty stored list becomes the single id, such as "12".
             Toast.makeText(getActivity(), toastString + " " + getString(R.string.to) + " " + listName + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
 
@@ -1013,7 +1012,7 @@ private String newCurrentListString;
 
                 // Removing the only entry leaves the stored list empty.
                 if (wrdReturnedArray.length == 1){
-                    deleteWordOfSpecificList = "";
+                    newListString = "";
                 }else {
 
                     // special case first entry
@@ -1033,7 +1032,7 @@ private String newCurrentListString;
                         }
                         // Holds the list without its first entry, for example "7,12" from
                         // "3,7,12".
-                        deleteWordOfSpecificList = sb.toString();
+                        newListString = sb.toString();
 
                     } else {
                         // special case last entry
@@ -1052,12 +1051,12 @@ private String newCurrentListString;
                             }
                             // Holds the list without its last entry, for example "3,7" from
                             // "3,7,12".
-                            deleteWordOfSpecificList = sb.toString();
+                            newListString = sb.toString();
 
                         } else {
 
                             //delete word which is inside the arr and remove , before and after
-                            deleteWordOfSpecificList = wordReturned.replace("," + addWordToSpecificList + ",", ",");
+                            newListString = wordReturned.replace("," + addWordToSpecificList + ",", ",");
                         }
 
                     }
@@ -1069,7 +1068,7 @@ private String newCurrentListString;
             }else {
 
                 // Appends with a leading comma, so "3,7" plus 12 gives "3,7,12".
-                deleteWordOfSpecificList = wordReturned + "," + addWordToSpecificList;
+                newListString = wordReturned + "," + addWordToSpecificList;
                 Toast.makeText(getActivity(), toastString + " " + getString(R.string.to) + " " + listName + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
 
             }
@@ -1077,7 +1076,7 @@ private String newCurrentListString;
 
 
         //Store the updated list
-        editor.putString(whichList, deleteWordOfSpecificList);
+        editor.putString(whichList, newListString);
         // apply editor
         editor.apply();
 

@@ -55,7 +55,7 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private TextToSpeech tts;
     private SharedPreferences preferences;
     private ImageView randomWord, favIcon;
-    private int position, randomInt;
+    private int position, randomMode;
     private int selectedWordList, proversion, wsize, pvPurchased;
     private String wordListString, currentString, newCurrentListString, userInputText;
     private Random ra = new Random();
@@ -202,22 +202,22 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         position = preferences.getInt("position", 0);
         setPosition();
         //setimages for random
-        randomInt = preferences.getInt("randombooleanword", 0);
-        if (randomInt == 1) {
+        randomMode = preferences.getInt("randombooleanword", 0);
+        if (randomMode == 1) {
             randomWord.setImageResource(R.drawable.ic_random_green);
         }
         randomWord.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                randomInt = preferences.getInt("randombooleanword", 0);
-                if (randomInt == 1) {
+                randomMode = preferences.getInt("randombooleanword", 0);
+                if (randomMode == 1) {
                     randomWord.setImageResource(R.drawable.ic_random);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("randombooleanword", 0);
                     editor.apply();
                     Toast.makeText(getActivity(), getString(R.string.randomoff), Toast.LENGTH_SHORT).show();
                 }
-                if (randomInt == 0) {
+                if (randomMode == 0) {
                     randomWord.setImageResource(R.drawable.ic_random_green);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putInt("randombooleanword", 1);
@@ -230,8 +230,8 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                randomInt = preferences.getInt("randombooleanword", 0);
-                if (randomInt == 1) {
+                randomMode = preferences.getInt("randombooleanword", 0);
+                if (randomMode == 1) {
                     // The random jump draws from 0 to wsize-2, so the last index wsize-1 is never
                     // picked at random.
                     position = ra.nextInt(wsize - 1);
@@ -267,8 +267,8 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         forth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                randomInt = preferences.getInt("randombooleanword", 0);
-                if (randomInt == 1) {
+                randomMode = preferences.getInt("randombooleanword", 0);
+                if (randomMode == 1) {
                     // Same range as the back button: 0 to wsize-2, never the last index.
                     position = ra.nextInt(wsize - 1);
                 } else {
@@ -321,11 +321,11 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         currentString = preferences.getString("favs", "");
         // An empty "favs" string splits to one empty token, which matches no word id, so the heart
         // starts grey.
-        String[] separatedTutorialIDs = currentString.split(",");
+        String[] favIds = currentString.split(",");
         //listcontains
-        boolean tutorialId_isPresent = Arrays.asList(separatedTutorialIDs).contains(wordSamples.get(position).getWordId());
+        boolean wordIdIsPresent = Arrays.asList(favIds).contains(wordSamples.get(position).getWordId());
         //currentTutorialIsFav
-        if (tutorialId_isPresent) {
+        if (wordIdIsPresent) {
             favIcon.setImageResource(R.drawable.ic_favs_red);
         } else {
             favIcon.setImageResource(R.drawable.ic_fav_grey);
@@ -369,11 +369,11 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * base vowel, and any other character leaves row 0 selected.
      */
     private void goToCertainLetter() {
-        String zahl = String.valueOf(word.getText()).toLowerCase();
+        String lowerCaseWord = String.valueOf(word.getText()).toLowerCase();
         // An empty word text would make substring(0, 1) throw.
-        String sub = zahl.substring(0, 1);
+        String firstLetter = lowerCaseWord.substring(0, 1);
         int checkedItem = 0;
-        switch (sub) {
+        switch (firstLetter) {
             case "a":
             case "ä":
                 checkedItem = 0;
@@ -652,16 +652,16 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (id == R.id.ProverbActivity) {
             // Proverbs are gated by the separate "donationpvpro" flag, not by proversion.
             if (pvPurchased == 0) {
-                final Dialog myworddialog = new Dialog(Objects.requireNonNull(getActivity()));
-                myworddialog.setContentView(R.layout.dialogbuyproverb);
-                final LinearLayout img_btn1 = myworddialog.findViewById(R.id.layout_activate_proverbs);
-                img_btn1.setOnClickListener(new View.OnClickListener() {
+                final Dialog dialog = new Dialog(Objects.requireNonNull(getActivity()));
+                dialog.setContentView(R.layout.dialogbuyproverb);
+                final LinearLayout buyBtn = dialog.findViewById(R.id.layout_activate_proverbs);
+                buyBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(getActivity(), PurchaseActivity.class));
                     }
                 });
-                myworddialog.show();
+                dialog.show();
             } else {
                 startActivity(new Intent(getActivity(), ProverbsTabActivity.class));
             }
@@ -842,19 +842,19 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
         String newCurrentListString;
         // The display name drops the "wl_" prefix and shows "favs" as the localized favorites
         // label for the toast.
-        final String vergleichswordliste = wordListName.replace("wl_", "").replace("favs", getString(R.string.favorites));
+        final String listDisplayName = wordListName.replace("wl_", "").replace("favs", getString(R.string.favorites));
         String[] separatedWordliststring = currentString.split(",");
         // Membership is an exact token match on the comma-split list, so id "1" is not taken as
         // present in "12,13".
-        boolean tutorialId_isPresent = ArrayUtils.contains(separatedWordliststring, wordId);
+        boolean wordIdIsPresent = ArrayUtils.contains(separatedWordliststring, wordId);
 
         // An empty stored list must not be given a leading comma, so the first id becomes the
         // whole string.
         if (currentString.equals("")) {
             newCurrentListString = wordId;
-            Toast.makeText(getActivity(), word + " " + getString(R.string.to) + " " + vergleichswordliste + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), word + " " + getString(R.string.to) + " " + listDisplayName + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
         } else {
-            if (tutorialId_isPresent) {
+            if (wordIdIsPresent) {
                 // A list holding only this id is emptied to "", which later reads back as the
                 // empty-list case instead of a one-item list.
                 if (separatedWordliststring.length == 1) {
@@ -886,10 +886,10 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         newCurrentListString = currentString.replace("," + wordId + ",", ",");
                     }
                 }
-                Toast.makeText(getActivity(), word + " " + getString(R.string.from) + " " + vergleichswordliste + " " + getString(R.string.removed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), word + " " + getString(R.string.from) + " " + listDisplayName + " " + getString(R.string.removed), Toast.LENGTH_SHORT).show();
             } else {
                 newCurrentListString = currentString + "," + wordId;
-                Toast.makeText(getActivity(), word + " " + getString(R.string.to) + " " + vergleichswordliste + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), word + " " + getString(R.string.to) + " " + listDisplayName + " " + getString(R.string.added), Toast.LENGTH_SHORT).show();
             }
         }
         editor.putString(wordListName, newCurrentListString);
@@ -899,11 +899,11 @@ public class Tab2Fragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void checkIfFavorite() {
         currentString = preferences.getString("favs", "");
-        String[] separatedTutorialIDs = currentString.split(",");
+        String[] favIds = currentString.split(",");
         //listcontains
-        boolean tutorialId_isPresent = Arrays.asList(separatedTutorialIDs).contains(wordSamples.get(position).getWordId());
+        boolean wordIdIsPresent = Arrays.asList(favIds).contains(wordSamples.get(position).getWordId());
         //currentTutorialIsFav
-        if (tutorialId_isPresent) {
+        if (wordIdIsPresent) {
             // Reached only when the id sits strictly inside the list, so replacing ",id," with ","
             // drops it; this also relies on an id appearing at most once.
             favIcon.setImageResource(R.drawable.ic_favs_red);

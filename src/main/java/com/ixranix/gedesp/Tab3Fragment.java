@@ -687,7 +687,7 @@ public class Tab3Fragment extends Fragment {
         dialog.setContentView(R.layout.book_dialog);
         LinearLayout gedesp = dialog.findViewById(R.id.welcomell_1);
         LinearLayout proverb= dialog.findViewById(R.id.welcomell_2);
-        LinearLayout welcomell_2 = dialog.findViewById(R.id.welcomescreenll);
+        LinearLayout welcomeScreen = dialog.findViewById(R.id.welcomescreenll);
         gedesp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -716,7 +716,7 @@ public class Tab3Fragment extends Fragment {
             }
         });
 
-        welcomell_2.setOnClickListener(new View.OnClickListener() {
+        welcomeScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
