@@ -92,7 +92,7 @@ public class Tab4Fragment extends Fragment{
     private String fach6string;
     private int fachposition;
     private int tpointsint;
-    private Random tr = new Random();
+    private Random random = new Random();
     private List<String> tsubstantivList = new ArrayList<>();
     private List<String> tadjektivList = new ArrayList<>();
     private List<String> tverbList = new ArrayList<>();
@@ -173,15 +173,13 @@ public class Tab4Fragment extends Fragment{
         // Opens the word list of the shown box; the array is matched by reference, so a box other
         // than two to five falls back to the box-one key.
         karteilist.setOnClickListener(view -> {
-            int[] tempCurrentFach = currentfach;
-            int[] tempFach1 = fach1;
 
             String listName = "fach1string";
 
-            if(tempCurrentFach == fach2) {listName = "fach2string";}
-            if(tempCurrentFach == fach3) {listName = "fach3string";}
-            if(tempCurrentFach == fach4) {listName = "fach4string";}
-            if(tempCurrentFach == fach5) {listName = "fach5string";}
+            if(currentfach == fach2) {listName = "fach2string";}
+            if(currentfach == fach3) {listName = "fach3string";}
+            if(currentfach == fach4) {listName = "fach4string";}
+            if(currentfach == fach5) {listName = "fach5string";}
 
             Intent customWordListActivity = new Intent(getContext(), CustomWordListActivity.class);
             customWordListActivity.putExtra("customwordlistkey", listName);
@@ -532,67 +530,67 @@ public class Tab4Fragment extends Fragment{
         // Each non-empty string is parsed token by token; an empty string gives an empty array,
         // since splitting "" would give one empty token that parseInt rejects.
         if(!fach1string.equals("")) {
-            String[] myStringArray = fach1string.split(",");
-            int[] myIntArray1 = new int[myStringArray.length];
-            for(int i = 0; i < myStringArray.length; i++) {
-                myIntArray1[i] = Integer.parseInt(myStringArray[i]);
+            String[] idTokens = fach1string.split(",");
+            int[] ids = new int[idTokens.length];
+            for(int i = 0; i < idTokens.length; i++) {
+                ids[i] = Integer.parseInt(idTokens[i]);
             }
-            fach1 = myIntArray1;
+            fach1 = ids;
         } else {
             fach1 = new int[0];
         }
 
         if(!fach2string.equals("")) {
-            String[] myStringArray = fach2string.split(",");
-            int[] myIntArray2 = new int[myStringArray.length];
-            for(int i = 0; i < myStringArray.length; i++) {
-                myIntArray2[i] = Integer.parseInt(myStringArray[i]);
+            String[] idTokens = fach2string.split(",");
+            int[] ids = new int[idTokens.length];
+            for(int i = 0; i < idTokens.length; i++) {
+                ids[i] = Integer.parseInt(idTokens[i]);
             }
-            fach2 = myIntArray2;
+            fach2 = ids;
         } else {
             fach2 = new int[0];
         }
 
         if(!fach3string.equals("")) {
-            String[] myStringArray = fach3string.split(",");
-            int[] myIntArray3 = new int[myStringArray.length];
-            for(int i = 0; i < myStringArray.length; i++) {
-                myIntArray3[i] = Integer.parseInt(myStringArray[i]);
+            String[] idTokens = fach3string.split(",");
+            int[] ids = new int[idTokens.length];
+            for(int i = 0; i < idTokens.length; i++) {
+                ids[i] = Integer.parseInt(idTokens[i]);
             }
-            fach3 = myIntArray3;
+            fach3 = ids;
         } else {
             fach3 = new int[0];
         }
 
         if(!fach4string.equals("")) {
-            String[] myStringArray = fach4string.split(",");
-            int[] myIntArray4 = new int[myStringArray.length];
-            for(int i = 0; i < myStringArray.length; i++) {
-                myIntArray4[i] = Integer.parseInt(myStringArray[i]);
+            String[] idTokens = fach4string.split(",");
+            int[] ids = new int[idTokens.length];
+            for(int i = 0; i < idTokens.length; i++) {
+                ids[i] = Integer.parseInt(idTokens[i]);
             }
-            fach4 = myIntArray4;
+            fach4 = ids;
         } else {
             fach4 = new int[0];
         }
 
         if(!fach5string.equals("")) {
-            String[] myStringArray = fach5string.split(",");
-            int[] myIntArray5 = new int[myStringArray.length];
-            for(int i = 0; i < myStringArray.length; i++) {
-                myIntArray5[i] = Integer.parseInt(myStringArray[i]);
+            String[] idTokens = fach5string.split(",");
+            int[] ids = new int[idTokens.length];
+            for(int i = 0; i < idTokens.length; i++) {
+                ids[i] = Integer.parseInt(idTokens[i]);
             }
-            fach5 = myIntArray5;
+            fach5 = ids;
         } else {
             fach5 = new int[0];
         }
 
         if(!fach6string.equals("")) {
-            String[] myStringArray = fach6string.split(",");
-            int[] myIntArray6 = new int[myStringArray.length];
-            for(int i = 0; i < myStringArray.length; i++) {
-                myIntArray6[i] = Integer.parseInt(myStringArray[i]);
+            String[] idTokens = fach6string.split(",");
+            int[] ids = new int[idTokens.length];
+            for(int i = 0; i < idTokens.length; i++) {
+                ids[i] = Integer.parseInt(idTokens[i]);
             }
-            fach6 = myIntArray6;
+            fach6 = ids;
         } else {
             fach6 = new int[0];
         }
@@ -636,14 +634,14 @@ public class Tab4Fragment extends Fragment{
     private void showinfo() {
         final Dialog dialog = new Dialog(Objects.requireNonNull(getActivity()));
         dialog.setContentView(R.layout.trainer_manual_dialog);
-        TextView textViewEinstellungen = dialog.findViewById(R.id.infotext);
+        TextView infoText = dialog.findViewById(R.id.infotext);
         RelativeLayout proupgradeinfo = dialog.findViewById(R.id.proupgradeinfo);
 
         proupgradeinfo.setOnClickListener(view -> {
             startActivity(new Intent(getActivity(), PurchaseActivity.class));
         });
 
-        textViewEinstellungen.setOnClickListener(view -> dialog.dismiss());
+        infoText.setOnClickListener(view -> dialog.dismiss());
 
         if(proversion == 1) {proupgradeinfo.setVisibility(View.GONE);}
 
@@ -858,30 +856,30 @@ public class Tab4Fragment extends Fragment{
 
         // Ids are matched as whole comma-separated tokens: the first and last tokens are handled
         // on their own, because the middle-case replace needs a comma on both sides of the id.
-        String[] myIntArray1 = fachString1.split(",");
+        String[] sourceTokens = fachString1.split(",");
 
         String firstString = "";
 
         // Removing the first token keeps tokens 1..n-1, so "5,7,9" with id 5 becomes "7,9".
-        if(Integer.toString(passedId).equals(myIntArray1[0])) {
+        if(Integer.toString(passedId).equals(sourceTokens[0])) {
             StringBuilder builder = new StringBuilder();
-            for (int i=1; i<myIntArray1.length ;i++) {
-                if(i == myIntArray1.length-1 ) {
-                    builder.append(myIntArray1[i]);
+            for (int i=1; i<sourceTokens.length ;i++) {
+                if(i == sourceTokens.length-1 ) {
+                    builder.append(sourceTokens[i]);
                 } else {
-                    builder.append(myIntArray1[i]).append(",");
+                    builder.append(sourceTokens[i]).append(",");
                 }
             }
             firstString = builder.toString();
         } else {
             // Removing the last token keeps tokens 0..n-2, so "5,7,9" with id 9 becomes "5,7".
-            if (Integer.toString(passedId).equals(myIntArray1[(myIntArray1.length - 1)])) {
+            if (Integer.toString(passedId).equals(sourceTokens[(sourceTokens.length - 1)])) {
                 StringBuilder builder = new StringBuilder();
-                for (int i=0; i<myIntArray1.length-1; i++) {
-                    if(i == myIntArray1.length-2 ) {
-                        builder.append(myIntArray1[i]);
+                for (int i=0; i<sourceTokens.length-1; i++) {
+                    if(i == sourceTokens.length-2 ) {
+                        builder.append(sourceTokens[i]);
                     } else {
-                        builder.append(myIntArray1[i]).append(",");
+                        builder.append(sourceTokens[i]).append(",");
                     }
                 }
                 firstString = builder.toString();
@@ -1053,9 +1051,9 @@ public class Tab4Fragment extends Fragment{
 
         tfach = preferences.getInt("tfach", 0);
 
-        // ran is in 0..3 and decides which button holds the right answer; the final else branch is
-        // reached only if ran is outside that range.
-        int ran = tr.nextInt(4);
+        // correctButton is in 0..3 and decides which button holds the right answer; the final else
+        // branch is reached only if correctButton is outside that range.
+        int correctButton = random.nextInt(4);
         tquizzQuestion.setText(wordSamples.get(i).getWord());
 
         // The distractor pool size follows the word class; word classes not listed below use the
@@ -1079,14 +1077,14 @@ public class Tab4Fragment extends Fragment{
         int rl, rk, rm;
         // nextInt(size) gives indices 0..size-1, so the pool must hold at least one entry or
         // nextInt throws.
-        rl = tr.nextInt(size);
-        rk = tr.nextInt(size);
-        rm = tr.nextInt(size);
+        rl = random.nextInt(size);
+        rk = random.nextInt(size);
+        rm = random.nextInt(size);
 
 
         // Each branch writes the right synonym to one button and the three random picks to the
         // other three; a pick can by chance equal the right answer or another pick.
-        if (ran == 0) {
+        if (correctButton == 0) {
             tbtnone.setText(wordSamples.get(i).getSynonym());
             switch (wordSamples.get(i).getPartofspeech()) {
                 case "Adjektiv":
@@ -1114,7 +1112,7 @@ public class Tab4Fragment extends Fragment{
                     tbtnthree.setText(tverbList.get(rk));
                     tbtnfour.setText(tverbList.get(rm));
             }
-        }else if (ran == 1) {
+        }else if (correctButton == 1) {
             tbtntwo.setText(wordSamples.get(i).getSynonym());
             switch (wordSamples.get(i).getPartofspeech()) {
                 case "Adjektiv":
@@ -1143,7 +1141,7 @@ public class Tab4Fragment extends Fragment{
                     tbtnfour.setText(tverbList.get(rm));
                     break;
             }
-        }else if (ran == 2) {
+        }else if (correctButton == 2) {
             tbtnthree.setText(wordSamples.get(i).getSynonym());
             switch (wordSamples.get(i).getPartofspeech()) {
                 case "Adjektiv":
@@ -1172,7 +1170,7 @@ public class Tab4Fragment extends Fragment{
                     tbtnfour.setText(tverbList.get(rm));
                     break;
             }
-        }else if (ran == 3) {
+        }else if (correctButton == 3) {
             tbtnfour.setText(wordSamples.get(i).getSynonym());
             switch (wordSamples.get(i).getPartofspeech()) {
                 case "Adjektiv":
@@ -1584,11 +1582,11 @@ public class Tab4Fragment extends Fragment{
     private void bookPopUp() {
         final Dialog dialog = new Dialog(Objects.requireNonNull(getActivity()));
         dialog.setContentView(R.layout.book_dialog);
-        LinearLayout proverbbookbuttonll = dialog.findViewById(R.id.welcomell_1);
-        LinearLayout buyproverbbook = dialog.findViewById(R.id.welcomell_2);
+        LinearLayout gedespBookButton = dialog.findViewById(R.id.welcomell_1);
+        LinearLayout proverbBookButton = dialog.findViewById(R.id.welcomell_2);
         LinearLayout welcomell = dialog.findViewById(R.id.welcomescreenll);
 
-        proverbbookbuttonll.setOnClickListener(view -> {
+        gedespBookButton.setOnClickListener(view -> {
             // BOOK NAVIGATION
             Bundle bundle = new Bundle();
             bundle.putString("name", "gedesp_book");
@@ -1598,7 +1596,7 @@ public class Tab4Fragment extends Fragment{
             startActivity(intent);
         });
 
-        buyproverbbook.setOnClickListener(view -> {
+        proverbBookButton.setOnClickListener(view -> {
             // BOOK NAVIGATION
             Bundle bundle = new Bundle();
             bundle.putString("name", "proverb_book");
@@ -1639,12 +1637,12 @@ public class Tab4Fragment extends Fragment{
         InputStream inputStream = this.getResources().openRawResource(R.raw.word_db);
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         String[] tokens;
-        String mLines;
+        String line;
         try (reader) {
-            while ((mLines = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // A line with fewer than six fields throws ArrayIndexOutOfBoundsException, which
                 // the IOException catch does not handle.
-                tokens = mLines.split(";");
+                tokens = line.split(";");
                 WordObject sampleDto = new WordObject();
 
                 sampleDto.setWordId(tokens[0]);
@@ -1735,12 +1733,12 @@ public class Tab4Fragment extends Fragment{
     private void createNewWordList(boolean dontaddtowordlist) {
 
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(getContext());
-        @SuppressLint("InflateParams") View mView = layoutInflaterAndroid.inflate(R.layout.createnewwordlist, null);
+        @SuppressLint("InflateParams") View dialogView = layoutInflaterAndroid.inflate(R.layout.createnewwordlist, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(Objects.requireNonNull(getContext()));
 
-        alertDialogBuilderUserInput.setView(mView);
+        alertDialogBuilderUserInput.setView(dialogView);
 
-        final EditText userInputDialogEditText = mView.findViewById(R.id.userInputListname);
+        final EditText userInputDialogEditText = dialogView.findViewById(R.id.userInputListname);
 
         alertDialogBuilderUserInput
                 // set positive button
@@ -1922,12 +1920,12 @@ public class Tab4Fragment extends Fragment{
         preferences = Objects.requireNonNull(getActivity()).getSharedPreferences(getString(R.string.shared_preferences_name), Context.MODE_PRIVATE);
         currentStringfav = preferences.getString("favs", "");
 
-        String[] currentStringArray = currentStringfav.split(",");
+        String[] favIds = currentStringfav.split(",");
 
         // With one word the index 0 is used instead of fachposition, since fachposition may still
         // point past the end.
         if(currentfach.length > 1) {
-            if (Arrays.asList(currentStringArray).contains(wordSamples.get(currentfach[fachposition]).getWordId())) {
+            if (Arrays.asList(favIds).contains(wordSamples.get(currentfach[fachposition]).getWordId())) {
                 favIcon.setImageResource(R.drawable.ic_favs_red);
             } else {
                 favIcon.setImageResource(R.drawable.ic_fav_grey);
@@ -1935,7 +1933,7 @@ public class Tab4Fragment extends Fragment{
         }
 
         if(currentfach.length == 1) {
-            if (Arrays.asList(currentStringArray).contains(wordSamples.get(currentfach[0]).getWordId())) {
+            if (Arrays.asList(favIds).contains(wordSamples.get(currentfach[0]).getWordId())) {
                 favIcon.setImageResource(R.drawable.ic_favs_red);
             } else {
                 favIcon.setImageResource(R.drawable.ic_fav_grey);
