@@ -117,7 +117,7 @@ public class Tab3Fragment extends Fragment {
                 }
                 savePosition();
                 quizzQuestion.setText(wordSamples.get(position).getSynonym());
-                randomM();
+                setRandomAnswers();
             } });
 
         forth.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class Tab3Fragment extends Fragment {
                 }
                 savePosition();
                 quizzQuestion.setText(wordSamples.get(position).getSynonym());
-                randomM();
+                setRandomAnswers();
             } });
 
         pointsint = preferences.getInt("punktestand", 0);
@@ -162,7 +162,7 @@ public class Tab3Fragment extends Fragment {
 
         quizzQuestion = myFragmentView.findViewById(R.id.quizzQuestion);
         // The order matters here. wordSamples must be filled before wortartArrays splits it by
-        // part of speech, and both must be done before randomM runs.
+        // part of speech, and both must be done before setRandomAnswers runs.
         readWordDataBase();
         wortartArrays();
         // The saved position may come from a run with a larger wsize. A single subtraction brings
@@ -178,7 +178,7 @@ public class Tab3Fragment extends Fragment {
         positionTv.setText(String.valueOf(position + 1));
         quizzQuestion.setText(wordSamples.get(position).getSynonym());
         btnone.setText(wordSamples.get(position).getWord());
-        randomM();
+        setRandomAnswers();
 
         quizzQuestion.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("deprecation")
@@ -361,7 +361,7 @@ public class Tab3Fragment extends Fragment {
     }
 
     /**
-     * Fills the distractor pools that randomM picks from. Only Substantiv, Adjektiv and Verb
+     * Fills the distractor pools that setRandomAnswers picks from. Only Substantiv, Adjektiv and Verb
      * entries are collected, so other parts of speech are drawn from these pools as well.
      */
     private void wortartArrays(){
@@ -427,7 +427,7 @@ public class Tab3Fragment extends Fragment {
                 }
                 savePosition();
                 quizzQuestion.setText(wordSamples.get(position).getSynonym());
-                randomM();
+                setRandomAnswers();
                 btnone.setBackgroundResource(R.drawable.colorgradient);
                 btntwo.setBackgroundResource(R.drawable.colorgradient);
                 btnthree.setBackgroundResource(R.drawable.colorgradient);
@@ -459,7 +459,7 @@ public class Tab3Fragment extends Fragment {
      * the correct word. The other three get words of a similar part of speech, so the wrong
      * answers cannot be ruled out by word class alone.
      */
-    private void randomM() {
+    private void setRandomAnswers() {
         int n = r.nextInt(4); //the button that shows the correct answer
         int group;
         String partofspeech = wordSamples.get(position).getPartofspeech();//always the type of the correct answer
