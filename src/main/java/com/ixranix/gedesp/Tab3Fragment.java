@@ -361,8 +361,8 @@ public class Tab3Fragment extends Fragment {
     }
 
     /**
-     * Fills the distractor pools that setRandomAnswers picks from. Only Substantiv, Adjektiv and Verb
-     * entries are collected, so other parts of speech are drawn from these pools as well.
+     * Fills the distractor pools that setRandomAnswers picks from. Only Substantiv, Adjektiv and
+     * Verb entries are collected, so other parts of speech are drawn from these pools as well.
      */
     private void wortartArrays(){
             for (int s = 0; s < wsize; s++) {
